@@ -1,0 +1,26 @@
+package com.renvavik.android.activities
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import com.renvavik.android.R
+
+class PlayerInfoActivity : BaseActivity() {
+    lateinit var toolbar: Toolbar
+    lateinit var backButton: ImageView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_player_info)
+
+        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        // The toolbar colour comes from the colorAccent resource.
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent))
+
+        backButton = findViewById(R.id.imageBack)
+        // The back image behaves like the system back button.
+        backButton.setOnClickListener { onBackPressed() }
+    }
+}

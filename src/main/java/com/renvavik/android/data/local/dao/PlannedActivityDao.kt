@@ -1,0 +1,62 @@
+package com.renvavik.android.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.renvavik.android.data.local.entity.PlannedActivityEntity
+
+@Dao
+interface PlannedActivityDao {
+
+    /**
+     * Dates match as exact strings, so callers must use the same format used when saving.
+     */
+    @Query("SELECT * FROM planned_activities WHERE scheduledDate = :date ORDER BY dayIndex ASC, scheduledBlock ASC")
+    suspend fun getPlannedActivitiesForDate(date: String): List<PlannedActivityEntity>
+
+    @Query("SELECT * FROM planned_activities ORDER BY scheduledDate ASC, dayIndex ASC")
+    suspend fun getAllPlannedActivities(): List<PlannedActivityEntity>
+
+    @Query("SELECT * FROM planned_activities WHERE id = :id")
+    suspend fun getPlannedActivityById(id: String): PlannedActivityEntity?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertPlannedActivity(activity: PlannedActivityEntity)
+
+    /**
+     * REPLACE makes a duplicate id overwrite the earlier row, including in the same list.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertPlannedActivities(activities: List<PlannedActivityEntity>)
+
+    @Query("DELETE FROM planned_activities WHERE id = :id")
+    suspend fun deletePlannedActivity(id: String)
+
+    @Query("DELETE FROM planned_activities")
+    suspend fun deleteAll()
+
+    /**
+     * Not wrapped in a transaction, so a failed insert leaves the table empty, and a reader can
+     * see it empty in between.
+     */
+    suspend fun replaceAll(activities: List<PlannedActivityEntity>) {
+        deleteAll()
+        insertPlannedActivities(activities)
+    }
+
+    @Query("SELECT * FROM planned_activities WHERE isSynced = 0")
+    suspend fun getUnsyncedActivities(): List<PlannedActivityEntity>
+
+    /**
+     * An unknown id updates no rows and raises no error.
+     */
+    @Query("UPDATE planned_activities SET isSynced = 1 WHERE id = :id")
+    suspend fun markAsSynced(id: String)
+
+    /**
+     * Setting isSynced = 0 queues the changed row for getUnsyncedActivities again.
+     */
+    @Query("UPDATE planned_activities SET isCompleted = :completed, isSynced = 0 WHERE id = :id")
+    suspend fun updateCompletion(id: String, completed: Boolean)
+}

@@ -1,0 +1,9 @@
+package com.renvavik.android.models
+
+/**
+ * The backtick lets the keyword "for" serve as a field name matching the data key.
+ */
+data class WhatsNewEntry(var id: Int,
+                    var `for`: String?,
+                    var title: String,
+                    var url: String? = null)

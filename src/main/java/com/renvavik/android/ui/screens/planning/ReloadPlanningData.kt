@@ -1,0 +1,1 @@
+package com.renvavik.android.ui.screens.planning

@@ -1,0 +1,12 @@
+package com.renvavik.android.widget
+
+/**
+ * Flat JSON mirror of the widget state, read and written by Moshi through its Kotlin reflection
+ * adapter.
+ */
+internal data class RhythmWidgetStateJson(
+    val activeTimeBlocks: List<WTimeBlockJson>,
+    val unplannedCount: Int,
+    val plannedActivities: List<WPlannedActivityJson>,
+    val lastUpdated: Long
+)
