@@ -1,12 +1,20 @@
 package com.renvavik.android.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.renvavik.android.domain.model.AppMode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * One store per process: every PreferencesManager, wherever it is built, reads and writes this file.
+ */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "rhythm_preferences")
 
 class PreferencesManager(private val context: Context) {
 

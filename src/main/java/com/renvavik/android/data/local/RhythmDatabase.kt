@@ -2,16 +2,19 @@ package com.renvavik.android.data.local
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import com.renvavik.android.data.local.dao.PlannedActivityDao
 import com.renvavik.android.data.local.dao.PlanningActivityDao
 import com.renvavik.android.data.local.dao.PlanningCategoryDao
 import com.renvavik.android.data.local.dao.PlanningRuleDao
 import com.renvavik.android.data.local.dao.TimeBlockDao
 import com.renvavik.android.data.local.entity.CachedTimeBlockEntity
+import com.renvavik.android.data.local.entity.CategoryListConverter
 import com.renvavik.android.data.local.entity.PlannedActivityEntity
 import com.renvavik.android.data.local.entity.PlanningActivityEntity
 import com.renvavik.android.data.local.entity.PlanningCategoryEntity
 import com.renvavik.android.data.local.entity.PlanningRuleEntity
+import com.renvavik.android.data.local.entity.TaskListConverter
 
 /**
  * Bump version when any entity changes; exportSchema = false means no schema JSON is written for
@@ -28,6 +31,7 @@ import com.renvavik.android.data.local.entity.PlanningRuleEntity
     version = 3,
     exportSchema = false
 )
+@TypeConverters(TaskListConverter::class, CategoryListConverter::class)
 /**
  * Room generates the implementation and each DAO from these abstract methods.
  */

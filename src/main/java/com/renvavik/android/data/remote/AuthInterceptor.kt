@@ -18,7 +18,7 @@ class AuthInterceptor @Inject constructor(
         // This blocks the OkHttp worker thread until the stored token is read, since intercept
         // cannot suspend.
         val backendToken = runBlocking {
-            preferencesManager.getBackendToken().first()
+            preferencesManager.backendToken.first()
         }
         
         val request = chain.request().newBuilder().apply {

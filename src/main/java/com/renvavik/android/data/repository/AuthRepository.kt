@@ -49,7 +49,7 @@ class AuthRepository @Inject constructor(
 
             val response = tempApi.registerDevice(
                 DeviceRegistrationRequestDto(
-                    deviceKey = token,
+                    token = token,
                     name = deviceName
                 )
             )
@@ -102,8 +102,8 @@ class AuthRepository @Inject constructor(
         // Best-effort: notify backend. Don't fail the local
         // logout if the network call fails.
         try {
-            val url = preferencesManager.getBackendUrl().first()
-            val token = preferencesManager.getBackendToken().first()
+            val url = preferencesManager.backendUrl.first()
+            val token = preferencesManager.backendToken.first()
             // With no stored URL or token there is no backend to notify, so the call is skipped
             // and only local state is cleared.
             if (!url.isNullOrBlank() && !token.isNullOrBlank()) {

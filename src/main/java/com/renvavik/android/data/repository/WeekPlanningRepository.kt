@@ -41,7 +41,7 @@ class WeekPlanningRepository @Inject constructor(
         return withContext(Dispatchers.IO) {
             try {
                 // Get the configured backend URL
-                val backendUrl = preferencesManager.getBackendUrl().first()
+                val backendUrl = preferencesManager.backendUrl.first()
 
                 // With no backend configured, the cache is returned without any network attempt,
                 // so this may still yield Success.
@@ -138,7 +138,7 @@ class WeekPlanningRepository @Inject constructor(
         return withContext(Dispatchers.IO) {
             try {
                 // Get the configured backend URL
-                val backendUrl = preferencesManager.getBackendUrl().first()
+                val backendUrl = preferencesManager.backendUrl.first()
 
                 // Unlike fetching, there is no offline fallback here; the completion change is not
                 // queued or cached.

@@ -12,10 +12,10 @@ interface PlannedActivityDao {
     /**
      * Dates match as exact strings, so callers must use the same format used when saving.
      */
-    @Query("SELECT * FROM planned_activities WHERE scheduledDate = :date ORDER BY dayIndex ASC, scheduledBlock ASC")
+    @Query("SELECT * FROM planned_activities WHERE plannedForDate = :date ORDER BY cachedAt ASC")
     suspend fun getPlannedActivitiesForDate(date: String): List<PlannedActivityEntity>
 
-    @Query("SELECT * FROM planned_activities ORDER BY scheduledDate ASC, dayIndex ASC")
+    @Query("SELECT * FROM planned_activities ORDER BY plannedForDate ASC, cachedAt ASC")
     suspend fun getAllPlannedActivities(): List<PlannedActivityEntity>
 
     @Query("SELECT * FROM planned_activities WHERE id = :id")
@@ -45,18 +45,18 @@ interface PlannedActivityDao {
         insertPlannedActivities(activities)
     }
 
-    @Query("SELECT * FROM planned_activities WHERE isSynced = 0")
+    @Query("SELECT * FROM planned_activities WHERE localOnly = 1")
     suspend fun getUnsyncedActivities(): List<PlannedActivityEntity>
 
     /**
      * An unknown id updates no rows and raises no error.
      */
-    @Query("UPDATE planned_activities SET isSynced = 1 WHERE id = :id")
+    @Query("UPDATE planned_activities SET localOnly = 0 WHERE id = :id")
     suspend fun markAsSynced(id: String)
 
     /**
-     * Setting isSynced = 0 queues the changed row for getUnsyncedActivities again.
+     * Setting localOnly = 1 queues the changed row for getUnsyncedActivities again.
      */
-    @Query("UPDATE planned_activities SET isCompleted = :completed, isSynced = 0 WHERE id = :id")
+    @Query("UPDATE planned_activities SET completed = :completed, localOnly = 1 WHERE id = :id")
     suspend fun updateCompletion(id: String, completed: Boolean)
 }

@@ -8,7 +8,7 @@ import com.renvavik.android.data.local.entity.PlanningActivityEntity
 
 @Dao
 interface PlanningActivityDao {
-    @Query("SELECT * FROM planning_activities ORDER BY scheduledDate ASC, scheduledBlock ASC")
+    @Query("SELECT * FROM planning_activities ORDER BY name ASC")
     suspend fun getAllActivities(): List<PlanningActivityEntity>
 
     @Query("SELECT * FROM planning_activities WHERE id = :id")

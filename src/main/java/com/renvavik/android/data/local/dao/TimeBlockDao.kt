@@ -8,7 +8,7 @@ import com.renvavik.android.data.local.entity.CachedTimeBlockEntity
 
 @Dao
 interface TimeBlockDao {
-    @Query("SELECT * FROM time_blocks ORDER BY blockIndex ASC")
+    @Query("SELECT * FROM time_blocks ORDER BY startTime ASC")
     suspend fun getAllTimeBlocks(): List<CachedTimeBlockEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -23,7 +23,7 @@ interface TimeBlockDao {
     @Query("SELECT MAX(cachedAt) FROM time_blocks")
     suspend fun getLatestCacheTimestamp(): Long?
 
-    @Query("SELECT * FROM time_blocks WHERE cachedAt > :timestamp ORDER BY blockIndex ASC")
+    @Query("SELECT * FROM time_blocks WHERE cachedAt > :timestamp ORDER BY startTime ASC")
     suspend fun getTimeBlocksCachedAfter(timestamp: Long): List<CachedTimeBlockEntity>
 
     /**

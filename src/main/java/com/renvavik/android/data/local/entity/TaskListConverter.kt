@@ -1,5 +1,7 @@
 package com.renvavik.android.data.local.entity
 
+import androidx.room.TypeConverter
+
 /**
  * Converter para Lista de Tareas usando JSON
  * Implementacion simple con serializacion y parsing manual
@@ -9,6 +11,7 @@ class TaskListConverter {
     /**
      * Convierte una lista de tareas a JSON string
      */
+    @TypeConverter
     fun fromTaskList(tasks: List<CachedTask>?): String {
         // Null and empty lists both serialize to "[]", so a round trip cannot tell them apart.
         if (tasks == null || tasks.isEmpty()) return "[]"
@@ -22,6 +25,7 @@ class TaskListConverter {
     /**
      * Convierte JSON string a lista de tareas
      */
+    @TypeConverter
     fun toTaskList(json: String): List<CachedTask> {
         if (json.isBlank() || json == "[]") return emptyList()
         

@@ -18,16 +18,16 @@ class PlanningRuleDtoJsonAdapter(
         "id", "name", "dayOfWeek", "requiredCount", "repetition", "category", "timeBlock"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "name")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "name")
     /**
      * The boxed Integer type lets an explicit JSON null come back as null instead of failing,
      * unlike the primitive adapter used for requiredCount.
      */
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "dayOfWeek")
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "requiredCount")
-    private val nullablePlanningCategoryDtoAdapter = moshi.adapter(PlanningCategoryDto::class.java, emptySet(), "category")
-    private val nullableTimeBlockInfoDtoAdapter = moshi.adapter(TimeBlockInfoDto::class.java, emptySet(), "timeBlock")
+    private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "dayOfWeek")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "requiredCount")
+    private val nullablePlanningCategoryDtoAdapter: JsonAdapter<PlanningCategoryDto?> = moshi.adapter(PlanningCategoryDto::class.java, emptySet(), "category")
+    private val nullableTimeBlockInfoDtoAdapter: JsonAdapter<TimeBlockInfoDto?> = moshi.adapter(TimeBlockInfoDto::class.java, emptySet(), "timeBlock")
 
     override fun toString(): String = "GeneratedJsonAdapter(PlanningRuleDto)"
 

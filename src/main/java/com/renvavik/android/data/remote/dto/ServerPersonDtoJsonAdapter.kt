@@ -17,7 +17,7 @@ class ServerPersonDtoJsonAdapter(
     /**
      * One non-null String adapter serves all three fields, so a null in any of them is rejected.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
 
     override fun toString(): String = "GeneratedJsonAdapter(ServerPersonDto)"
 
