@@ -16,7 +16,7 @@ internal object RhythmWidgetStateSerializer : Serializer<RhythmWidgetGlanceState
         .add(KotlinJsonAdapterFactory())
         .build()
 
-    override val defaultValue: RhythmWidgetGlanceState = RhythmWidgetGlanceState.empty
+    override val defaultValue: RhythmWidgetGlanceState = RhythmWidgetGlanceState.Empty
 
     // Unreadable or missing data falls back to the empty state.
     override suspend fun readFrom(input: InputStream): RhythmWidgetGlanceState {

@@ -89,8 +89,8 @@ class SpecialEventDataRepository private constructor(
                 // Sorting happens before take(3), so the three nearest dates are kept, not the
                 // first three the API returned.
                 SpecialEventWidgetState(
-                    upcomingEvents = events,
-                    lastFetchedAt = System.currentTimeMillis()
+                    events = events,
+                    lastUpdated = System.currentTimeMillis()
                 ).also {
                     // The snapshot is written before the push, so a later failed fetch can fall
                     // back to this state through readCached.
@@ -98,7 +98,7 @@ class SpecialEventDataRepository private constructor(
                     pushToGlanceState(context, it)
                 }
             }
-            is Result.Error -> (readCached() ?: SpecialEventWidgetState.empty).also {
+            is Result.Error -> (readCached() ?: SpecialEventWidgetState.Empty).also {
                 pushToGlanceState(context, it)
             }
         }

@@ -52,8 +52,8 @@ class ToggleTaskAction : ActionCallback {
         val repository = WidgetDataRepositoryHolder.getInstance(context)
         val result = repository.toggleTaskCompletion(
             timeBlockId = timeBlockId,
-            scheduledTaskId = taskId,
-            completed = newCompleted,
+            taskId = taskId,
+            newCompleted = newCompleted,
         )
 
         // Only an explicit Result.Error rolls back. An exception thrown by the repository skips

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.glance.unit.ColorProvider
 
 /** Widget 用のカラープロバイダー一式 */
-private object WidgetColors {
+internal object WidgetColors {
     val primary: ColorProvider                  = ColorProvider(Color(0xFF6750A4))
     val onPrimary: ColorProvider                = ColorProvider(Color(0xFFFFFFFF))
     val primaryContainer: ColorProvider         = ColorProvider(Color(0xFFE9DDFF))

@@ -69,9 +69,9 @@ object WidgetDataRepositoryHolder {
             preferencesManager = preferencesManager,
             okHttpClient = okHttpClient,
             moshi = moshi,
-            categoryDao = database.planningCategoryDao(),
-            activityDao = database.planningActivityDao(),
-            ruleDao = database.planningRuleDao(),
+            planningCategoryDao = database.planningCategoryDao(),
+            planningActivityDao = database.planningActivityDao(),
+            planningRuleDao = database.planningRuleDao(),
             plannedActivityDao = database.plannedActivityDao()
         )
         return WidgetDataRepository(appContext, weekRepo, planningRepo, preferencesManager)
