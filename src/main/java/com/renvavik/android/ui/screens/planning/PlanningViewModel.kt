@@ -45,7 +45,7 @@ class PlanningViewModel @Inject constructor(
                 is Result.Success -> {
                     _uiState.value = _uiState.value.copy(
                         availableActivities = activitiesResult.data,
-                        fromCache = activitiesResult.fromCache
+                        isUsingCache = activitiesResult.fromCache
                     )
                 }
                 is Result.Error -> {
@@ -65,7 +65,7 @@ class PlanningViewModel @Inject constructor(
             val requirementsResult = planningRepository.fetchPlanningRequirements(dateStr)
             when (requirementsResult) {
                 is Result.Success -> {
-                    _uiState.value = _uiState.value.copy(dayRules = requirementsResult.data.rules)
+                    _uiState.value = _uiState.value.copy(planningRules = requirementsResult.data.rules)
                 }
                 is Result.Error -> {
                     // A failed activities fetch keeps its message, so only the first error of a
@@ -113,7 +113,7 @@ class PlanningViewModel @Inject constructor(
                 activityName = activity.name,
                 activityEmoji = activity.emoji,
                 timeBlockId = timeBlockId,
-                dateKey = dateKey
+                plannedForDate = dateKey
             )
             when (localEntity) {
                 is Result.Success -> {
@@ -125,7 +125,7 @@ class PlanningViewModel @Inject constructor(
                     val result = planningRepository.createPlannedActivity(
                         activityId = activity.id,
                         timeBlockId = timeBlockId,
-                        plannedDate = dateStr
+                        plannedForDate = dateStr
                     )
                     when (result) {
                         is Result.Success -> {

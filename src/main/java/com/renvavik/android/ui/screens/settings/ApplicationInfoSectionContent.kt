@@ -12,9 +12,9 @@ import com.renvavik.android.R
  */
 internal class ApplicationInfoSectionContent(
     private val uiState: State<SettingsUiState>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(sectionScope: ColumnScope) {
+    operator fun invoke(sectionScope: ColumnScope) {
         SettingRow(
             label = stringResource(
                 R.string.settings_version

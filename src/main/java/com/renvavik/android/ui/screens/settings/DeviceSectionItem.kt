@@ -23,9 +23,9 @@ import com.renvavik.android.R
 internal class DeviceSectionItem(
     private val uiState: State<SettingsUiState>,
     private val showDisconnectDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         SettingsSection(
             title = stringResource(
                 R.string.settings_section_device

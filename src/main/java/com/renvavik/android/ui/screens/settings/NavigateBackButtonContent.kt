@@ -14,9 +14,9 @@ import com.renvavik.android.R
  */
 internal class NavigateBackButtonContent(
     private val onNavigateBack: () -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(
             onClick = onNavigateBack,
             content = {

@@ -14,9 +14,9 @@ import com.renvavik.android.R
 internal class PreferencesSectionItem(
     private val uiState: State<SettingsUiState>,
     private val viewModel: SettingsViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         SettingsSection(
             title = stringResource(
                 R.string.settings_section_preferences

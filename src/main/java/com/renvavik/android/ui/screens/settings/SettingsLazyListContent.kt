@@ -20,9 +20,9 @@ class SettingsLazyListContent(
     private val showDisconnectDialog: MutableState<Boolean>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyListScope: LazyListScope) {
-        lazyListScope.item { SettingsBackendSection(uiState, viewModel) }
-        lazyListScope.item { SettingsAboutSection(uiState, showDisconnectDialog) }
-        lazyListScope.item { SettingsNotificationSection(uiState) }
+        lazyListScope.item { PreferencesSectionItem(uiState, viewModel)(this) }
+        lazyListScope.item { DeviceSectionItem(uiState, showDisconnectDialog)(this) }
+        lazyListScope.item { SettingsSection(stringResource(R.string.settings_section_app)) { ApplicationInfoSectionContent(uiState)(this) } }
         
         // Read while building the list, so toggling developer mode adds or removes the data
         // section on the next recomposition; its position stays between notifications and system.
@@ -51,6 +51,7 @@ class SettingsLazyListContent(
                         contentColor = androidx.compose.material3.MaterialTheme.colorScheme.error
                     )
                 ) {
+                    androidx.compose.material3.Text(stringResource(R.string.settings_reset))
                 }
             }
         }

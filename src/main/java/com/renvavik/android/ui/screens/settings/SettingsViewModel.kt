@@ -3,6 +3,7 @@ package com.renvavik.android.ui.screens.settings
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.renvavik.android.data.local.PreferencesManager
 import com.renvavik.android.data.local.RhythmDatabase
 import com.renvavik.android.data.repository.AuthRepository
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.first
  * ViewModel for Settings screen.
  * Manages app configuration, backend connection, and app settings.
  */
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val preferencesManager: PreferencesManager,
@@ -42,25 +44,25 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             // first() reads only the current stored values and does not keep watching, so later
             // preference changes from elsewhere are not reflected until settings are reloaded.
-            val backendUrl = preferencesManager.getBackendUrl().first() ?: ""
-            val backendToken = preferencesManager.getAuthToken().first() ?: ""
+            val backendUrl = preferencesManager.backendUrl.first() ?: ""
+            val backendToken = preferencesManager.authToken.first() ?: ""
             // When no device name is stored, the screen shows this default, but it is never
             // written back to preferences.
-            val deviceName = preferencesManager.getDeviceName().first() ?: "Android Device"
-            val notificationsEnabled = preferencesManager.getNotificationsEnabled().first()
-            val hapticEnabled = preferencesManager.getHapticFeedbackEnabled().first()
-            val debugMode = preferencesManager.isDebugMode().first()
+            val deviceName = preferencesManager.deviceName.first() ?: "Android Device"
+            val notificationsEnabled = preferencesManager.notificationsEnabled.first()
+            val hapticEnabled = preferencesManager.hapticFeedbackEnabled.first()
+            val debugMode = preferencesManager.isDebugMode.first()
 
             _uiState.value = _uiState.value.copy(
                 notificationsEnabled = notificationsEnabled,
                 hapticFeedbackEnabled = hapticEnabled,
-                debugMode = debugMode,
+                isDebugMode = debugMode,
                 backendUrl = backendUrl,
                 backendToken = backendToken,
                 deviceName = deviceName,
                 appVersion = getAppVersion(),
                 buildNumber = getBuildNumber(),
-                isConnected = backendUrl.isNotEmpty() && backendToken.isNotEmpty()
+                isBackendConfigured = backendUrl.isNotEmpty() && backendToken.isNotEmpty()
             )
         }
     }
@@ -91,7 +93,7 @@ class SettingsViewModel @Inject constructor(
     fun toggleDebugMode(enabled: Boolean) {
         viewModelScope.launch {
             preferencesManager.setDebugMode(enabled)
-            _uiState.value = _uiState.value.copy(debugMode = enabled)
+            _uiState.value = _uiState.value.copy(isDebugMode = enabled)
         }
     }
 
@@ -103,7 +105,7 @@ class SettingsViewModel @Inject constructor(
             preferencesManager.setBackendUrl(url)
             _uiState.value = _uiState.value.copy(
                 backendUrl = url,
-                isConnected = url.isNotEmpty() && _uiState.value.backendToken.isNotEmpty()
+                isBackendConfigured = url.isNotEmpty() && _uiState.value.backendToken.isNotEmpty()
             )
         }
     }
@@ -116,7 +118,7 @@ class SettingsViewModel @Inject constructor(
             preferencesManager.setAuthToken(token)
             _uiState.value = _uiState.value.copy(
                 backendToken = token,
-                isConnected = _uiState.value.backendUrl.isNotEmpty() && token.isNotEmpty()
+                isBackendConfigured = _uiState.value.backendUrl.isNotEmpty() && token.isNotEmpty()
             )
         }
     }
@@ -128,20 +130,20 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             // Clearing the old result first means the UI never shows a stale message while a new
             // test runs.
-            _uiState.value = _uiState.value.copy(isTesting = true, testResult = null)
+            _uiState.value = _uiState.value.copy(isTestingConnection = true, testResult = null)
 
             // The connection is tested by doing a real week planning fetch, so success also needs
             // the remote data to parse.
             when (val result = weekPlanningRepository.fetchWeekPlanning()) {
                 is Result.Success -> {
                     _uiState.value = _uiState.value.copy(
-                        isTesting = false,
+                        isTestingConnection = false,
                         testResult = "Success! Fetched ${result.data.timeBlocks.size} time blocks"
                     )
                 }
                 is Result.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isTesting = false,
+                        isTestingConnection = false,
                         testResult = "Error: ${result.message}"
                     )
                 }
@@ -155,7 +157,7 @@ class SettingsViewModel @Inject constructor(
     **/
     fun clearCache() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isClearing = true)
+            _uiState.value = _uiState.value.copy(isClearingCache = true)
             
             // Only the time block table is cleared here. Preferences and the auth token stay as
             // they are.
@@ -164,12 +166,12 @@ class SettingsViewModel @Inject constructor(
                 database.timeBlockDao().deleteAll()
                 
                 _uiState.value = _uiState.value.copy(
-                    isClearing = false,
+                    isClearingCache = false,
                     testResult = "Cache cleared successfully"
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    isClearing = false,
+                    isClearingCache = false,
                     testResult = "Failed to clear cache: ${e.message}"
                 )
             }

@@ -3,6 +3,7 @@ package com.renvavik.android.ui.screens.special
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import com.renvavik.android.widget.SpecialEventDataRepository
 
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class SpecialEventsViewModel @Inject constructor(
     application: Application
 ) : AndroidViewModel(application) {

@@ -24,23 +24,23 @@ internal fun TodayScreenLazyContent(
         item { TodayScreenLoadingCard() }
     }
     if (uiState.value.isDebugMode && uiState.value.timeBlocks.isNotEmpty()) {
-        item { DebugTimeBlocksContent(viewModel = viewModel) }
+        item { TodayItemCompletionProgress(viewModel)(this) }
     }
     if (uiState.value.unplannedCount > 0) {
         // Shown only when the count is above zero; zero or negative hides the banner.
-        item { UnplannedSection(uiState = uiState) { onNavigateToPlanning() } }
+        item { PlanningReminderItem(onNavigateToPlanning, uiState)(this) }
     }
     if (uiState.value.plannedCount > 0) {
-        item { PlannedSection(uiState = uiState) { onNavigateToPlanning() } }
+        item { PlannedActivitiesItem(onNavigateToPlanning, uiState)(this) }
     }
-    items(items = uiState.value.timeBlocks, key = { block -> timeBlockKey(block) }) { block ->
+    items(items = uiState.value.timeBlocks, key = TimeBlockIdSelector) { block ->
         TimeBlockSection(
             block = block,
-            onEvent = TimeBlockActionLambda(userJustToggledTaskRef, viewModel, contentOriginInRoot, confettiOrigin)
+            onEvent = TaskToggleAction(userJustToggledTaskRef, viewModel, contentOriginInRoot, confettiOrigin)
         )
     }
     if (uiState.value.isDebugMode && uiState.value.lastRefresh > 0) {
         // A lastRefresh of zero means no refresh recorded, so the info is skipped.
-        item { DebugRefreshInfo(uiState = uiState) }
+        item { DebugSyncItem(uiState)(this) }
     }
 }

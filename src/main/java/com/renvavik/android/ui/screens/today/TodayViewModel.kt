@@ -6,6 +6,7 @@ import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.appwidget.updateAll
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.renvavik.android.data.local.PreferencesManager
 import com.renvavik.android.data.remote.dto.ServerTimeBlockResponseDto
 import com.renvavik.android.data.repository.PlanningRepository
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TodayViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val weekPlanningRepository: WeekPlanningRepository,
@@ -49,7 +51,6 @@ class TodayViewModel @Inject constructor(
         loadSettings()
         loadSchedule()
         loadPlanningReminder()
-        loadSchedule()
     }
 
     private fun loadSettings() {
@@ -57,7 +58,7 @@ class TodayViewModel @Inject constructor(
             // This collect keeps running for the life of the ViewModel, so later changes to the
             // debug setting reach the UI.
             preferencesManager.isDebugMode.collect { isDebug ->
-                _uiState.value = _uiState.value.copy(debugMode = isDebug)
+                _uiState.value = _uiState.value.copy(isDebugMode = isDebug)
             }
         }
     }
@@ -138,7 +139,7 @@ class TodayViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                errorMessage = null
+                error = null
             )
 
             // loadPlanningReminder is started at the end of this coroutine whether the fetch
@@ -149,9 +150,9 @@ class TodayViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         timeBlocks = activeBlocks,
-                        errorMessage = null,
-                        lastUpdated = System.currentTimeMillis(),
-                        fromCache = result.fromCache
+                        error = null,
+                        lastRefresh = System.currentTimeMillis(),
+                        isUsingCache = result.fromCache
                     )
                     // Push to widgets
                     refreshWidget()
@@ -161,15 +162,15 @@ class TodayViewModel @Inject constructor(
                     if (_uiState.value.timeBlocks.isNotEmpty()) {
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
-                            errorMessage = "Using cached data - ${result.message}",
-                            fromCache = true
+                            error = "Using cached data - ${result.message}",
+                            isUsingCache = true
                         )
                     } else {
                         // No cached data, show error
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
-                            errorMessage = result.message,
-                            fromCache = false
+                            error = result.message,
+                            isUsingCache = false
                         )
                     }
                 }
@@ -185,7 +186,7 @@ class TodayViewModel @Inject constructor(
             // The requested value is the negation of what the caller saw, not of the stored task.
             // The local state is changed only after the server accepts the change.
             when (val result = weekPlanningRepository.updateTaskCompletion(
-                blockId = timeBlockId,
+                timeBlockId = timeBlockId,
                 taskId = taskId,
                 completed = !currentlyCompleted
             )) {
@@ -211,7 +212,7 @@ class TodayViewModel @Inject constructor(
                 }
                 is Result.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        errorMessage = result.message
+                        error = result.message
                     )
                 }
             }
@@ -219,7 +220,7 @@ class TodayViewModel @Inject constructor(
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(errorMessage = null)
+        _uiState.value = _uiState.value.copy(error = null)
     }
 
     /**
@@ -247,7 +248,7 @@ class TodayViewModel @Inject constructor(
                     if (task.completed) {
                         // Call API to uncheck the task
                         weekPlanningRepository.updateTaskCompletion(
-                            blockId = block.id,
+                            timeBlockId = block.id,
                             taskId = task.id,
                             completed = false
                         )
@@ -294,7 +295,7 @@ class TodayViewModel @Inject constructor(
                 // This replaces the whole widget state, so planned activities are cleared until
                 // the next planning push writes them again.
                 val glanceState = RhythmWidgetGlanceState(
-                    timeBlocks = widgetBlocks,
+                    activeTimeBlocks = widgetBlocks,
                     unplannedCount = _uiState.value.unplannedCount,
                     plannedActivities = emptyList(),
                     lastUpdated = System.currentTimeMillis()
@@ -422,7 +423,7 @@ class TodayViewModel @Inject constructor(
                 )
 
                 // Block is active if current time is >= start time and < end time
-                currentTime.isAfter(blockStartTime.minusMinutes(1)) && currentTime.isBefore(blockEndTime)
+                !currentTime.isBefore(blockStartTime) && currentTime.isBefore(blockEndTime)
             } catch (e: Exception) {
                 false
             }
