@@ -3,6 +3,8 @@ package com.renvavik.android
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollAction
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -35,13 +38,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.LocalDate
 
 /** The app from its start, as a user goes through it, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val backend = startBackend()
+    private var backend = startBackend()
     private val prefs = PreferencesManager(context)
     private lateinit var scenario: ActivityScenario<MainActivity>
 
@@ -91,11 +96,11 @@ class AppTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** A device that went through onboarding before. */
-    private fun launchOnboarded() {
+    private fun launchOnboarded(shows: String = "Water drinken") {
         registerDevice(context, backend)
         runBlocking { prefs.setOnboardingCompleted(true) }
         launch()
-        waitForText("Water drinken")
+        waitForText(shows)
     }
 
     @Test fun launchShowsOnboardingUntilItIsDone() {
@@ -125,11 +130,55 @@ class AppTest {
         waitForText("Naar vandaag")
     }
 
-    @Test fun togglingATaskReachesTheServer() {
+    @Test fun togglingATaskReachesTheServerAndShowsTheConfetti() {
         launchOnboarded()
         compose.onAllNodes(isToggleable())[0].performClick() // "Water drinken", the first task of the first block
-        compose.waitUntil(10_000) { backend.task("tb-dag", "t-water")!!["completed"] == true }
+        compose.mainClock.autoAdvance = false // the burst lasts under three seconds of the screen's clock
+        waitFor { backend.task("tb-dag", "t-water")!!["completed"] == true }
+        compose.mainClock.advanceTimeUntil(1_000) { compose.onAllNodesWithTag("confetti").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(isToggleable())[0].assertIsOn()
+    }
+
+    @Test fun reloadShowsTheServersChanges() {
+        launchOnboarded()
+        backend.task("tb-dag", "t-water")!!["name"] = "Thee drinken"
+        compose.onNodeWithContentDescription("Reload schedule").performClick()
+        waitForText("Thee drinken")
+    }
+
+    @Test @Config(qualifiers = "h2000dp")
+    fun todayShowsOnlyTheBlocksOfThisDayWhoseHoursHaveBegunAndNotEnded() {
+        fun block(name: String, fields: String, start: String = "00:00", end: String = "23:59") =
+            """{"id": "$name", "name": "$name", "startTime": "$start", "endTime": "$end", "repetition": "-", $fields}"""
+        val weekDay = LocalDate.now().dayOfWeek.value
+        backend.stop()
+        backend = startBackend(
+            """{"registrationTokens": ["demo-ontvanger"], "timeBlocks": [
+            ${block("Elke dag", "\"isDaily\": true")}, ${block("Deze weekdag", "\"isWeekly\": true, \"weekDay\": $weekDay")},
+            ${block("Andere weekdag", "\"isWeekly\": true, \"weekDay\": ${weekDay % 7 + 1}")},
+            ${block("Vandaag eenmalig", "\"isOneTime\": true, \"specificDateOffset\": 0")},
+            ${block("Morgen eenmalig", "\"isOneTime\": true, \"specificDateOffset\": 1")},
+            ${block("Zonder nul", "\"isDaily\": true", start = "0:00")}, ${block("Leeg venster", "\"isDaily\": true", start = "23:59")}]}"""
+        )
+        launchOnboarded(shows = "Elke dag")
+        val shown = listOf("Elke dag", "Deze weekdag", "Vandaag eenmalig")
+        for (name in shown + listOf("Andere weekdag", "Morgen eenmalig", "Zonder nul", "Leeg venster")) {
+            compose.onAllNodesWithText(name).assertCountEquals(if (name in shown) 1 else 0)
+        }
+    }
+
+    @Test fun theBannerOpensPlanningWhereActivitiesAreAddedAndRemoved() {
+        launchOnboarded()
+        waitForText("Je moet nog 2 activiteiten plannen")
+        compose.onNodeWithText("Je moet nog 2 activiteiten plannen").performClick()
+        waitForText("Elke dag bewegen")
+        val loading = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+        compose.waitUntil(10_000) { compose.onAllNodes(loading).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("+ 🚶 Wandelen").performClick()
+        waitFor { backend.planned.size == 1 }
+        compose.onNodeWithText("Verwijderen").performClick()
+        waitFor { backend.planned.isEmpty() }
+        compose.onNodeWithText("+ 🚶 Wandelen").assertExists()
     }
 
     @Test fun disconnectUnregistersClearsTheStoredDataAndReturnsToOnboarding() {
