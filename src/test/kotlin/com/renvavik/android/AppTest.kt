@@ -9,7 +9,6 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -139,10 +138,14 @@ class AppTest {
         compose.onAllNodes(isToggleable())[0].assertIsOn()
     }
 
-    @Test fun reloadShowsTheServersChanges() {
+    @Test fun reloadShowsTheServersChangesAndTheCacheShowsWhenTheServerIsDown() {
         launchOnboarded()
         backend.task("tb-dag", "t-water")!!["name"] = "Thee drinken"
         compose.onNodeWithContentDescription("Reload schedule").performClick()
+        waitForText("Thee drinken")
+        backend.stop() // the cached schedule shows when the server can't be reached
+        scenario.close()
+        launch()
         waitForText("Thee drinken")
     }
 
@@ -176,9 +179,19 @@ class AppTest {
         compose.waitUntil(10_000) { compose.onAllNodes(loading).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("+ 🚶 Wandelen").performClick()
         waitFor { backend.planned.size == 1 }
+        compose.onNodeWithContentDescription("Terug").performClick()
+        waitForText("1 activiteit gepland")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Je moet nog 1 activiteit plannen"))
+        compose.onNodeWithText("1 activiteit gepland").performClick()
+        waitForText("Verwijderen")
         compose.onNodeWithText("Verwijderen").performClick()
         waitFor { backend.planned.isEmpty() }
         compose.onNodeWithText("+ 🚶 Wandelen").assertExists()
+        backend.stop()
+        compose.onNodeWithContentDescription("Opnieuw laden").performClick()
+        waitForText("Sluiten")
+        compose.onNodeWithText("Sluiten").performClick()
+        compose.onAllNodesWithText("Sluiten").assertCountEquals(0)
     }
 
     @Test fun disconnectUnregistersClearsTheStoredDataAndReturnsToOnboarding() {
@@ -192,15 +205,29 @@ class AppTest {
         assertNull(runBlocking { prefs.backendUrl.first() })
     }
 
-    @Test fun developerModeShowsTheDebugItemsOnToday() {
+    private fun switch(label: String) {
+        val row = compose.onNodeWithText(label).fetchSemanticsNode().boundsInRoot
+        compose.onNode(isToggleable() and SemanticsMatcher("beside $label") { it.boundsInRoot.center.y in row.top..row.bottom }).performClick()
+    }
+
+    @Test @Config(qualifiers = "h2000dp") // the whole settings list on the screen
+    fun settingsSwitchesPersistResetRestoresThemAndDeveloperModeShowsTheDataSectionAndTheDebugItems() {
         launchOnboarded()
         compose.onNodeWithContentDescription("Settings").performClick()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Ontwikkelaarsmodus"))
-        compose.onNode(isToggleable() and hasAnySibling(hasText("Ontwikkelaarsmodus"))).performClick()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Verbinding testen"))
+        switch("Meldingen")
+        waitFor { runBlocking { !prefs.notificationsEnabled.first() } }
+        switch("Ontwikkelaarsmodus")
+        waitForText("Verbinding testen")
+        compose.onNodeWithText("Verbinding testen").performClick()
+        waitForText("Success! Fetched 4 time blocks")
+        compose.onNodeWithText("Sluiten").performClick()
+        compose.onAllNodesWithText("Success", substring = true).assertCountEquals(0)
         compose.onNodeWithContentDescription("Terug").performClick()
         waitForText("taken gedaan")
         compose.onNodeWithText("Alles uitvinken").assertExists()
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText("Instellingen herstellen").performClick()
+        waitFor { runBlocking { prefs.notificationsEnabled.first() && !prefs.isDebugMode.first() } }
     }
 
     @Test fun theDeepLinkOpensSpecialEventsWithTheSampleEvent() {
