@@ -194,15 +194,20 @@ class AppTest {
         compose.onAllNodesWithText("Sluiten").assertCountEquals(0)
     }
 
-    @Test fun disconnectUnregistersClearsTheStoredDataAndReturnsToOnboarding() {
-        launchOnboarded()
+    @Test fun disconnectUnregistersClearsTheStoredDataAndReturnsToANewOnboarding() {
+        onboard()
+        waitForText("Naar vandaag")
+        compose.onNodeWithText("Naar vandaag").performClick()
+        waitForText("Water drinken")
         compose.onNodeWithContentDescription("Settings").performClick()
-        waitForText("Pixel 8")
+        waitForText("Ontkoppelen")
         compose.onNodeWithText("Ontkoppelen").performClick()
         compose.onAllNodesWithText("Ontkoppelen")[1].performClick()
         waitForText("Welkom")
         assertEquals(0, backend.sessions.size)
         assertNull(runBlocking { prefs.backendUrl.first() })
+        compose.onNodeWithText("Beginnen").performClick()
+        compose.onNodeWithText("Scan QR-code").assertExists()
     }
 
     private fun switch(label: String) {

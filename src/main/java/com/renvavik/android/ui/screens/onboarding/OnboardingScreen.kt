@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -26,6 +27,7 @@ import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 import com.renvavik.android.R
 import com.renvavik.android.domain.model.AppMode
+import java.util.UUID
 import org.json.JSONObject
 
 /** What a setup QR code carries: the backend's address, a token and the mode of this device. */
@@ -45,7 +47,8 @@ fun parseScannedCode(text: String): ScannedCode? = runCatching {
 @Composable
 fun OnboardingScreen(
     onOnboardingComplete: () -> Unit,
-    viewModel: OnboardingViewModel = hiltViewModel(),
+    // A fresh view model each time onboarding shows, so one after a disconnect doesn't start complete.
+    viewModel: OnboardingViewModel = hiltViewModel(key = rememberSaveable { UUID.randomUUID().toString() }),
 ) {
     val uiState = viewModel.uiState.collectAsState()
     val currentStep = remember { mutableStateOf<OnboardingStep>(OnboardingStep.Welcome) }
