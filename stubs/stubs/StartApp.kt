@@ -9,7 +9,6 @@
  */
 package stubs
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -26,9 +25,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.google.zxing.client.android.Intents
 import com.renvavik.android.MainActivity
 import com.renvavik.android.R
+import com.renvavik.android.answerScan
 import java.io.File
 import java.util.logging.Level
 import java.util.logging.Logger
@@ -36,7 +35,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -56,11 +54,7 @@ class StartApp {
         compose.onNodeWithText("Beginnen").performClick()
         compose.onNodeWithText("Scan QR-code").performClick()
         compose.waitForIdle()
-        scenario.onActivity { activity ->
-            val scan = shadowOf(activity).nextStartedActivityForResult
-            val code = """{"url": "${backend.url}", "token": "demo-ontvanger", "mode": "recipient"}"""
-            shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, code))
-        }
+        scenario.answerScan("""{"url": "${backend.url}", "token": "demo-ontvanger", "mode": "recipient"}""")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Naar vandaag").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Naar vandaag").performClick()
         val today = isToggleable() or hasText(context.getString(R.string.today_nothing_now))

@@ -1,6 +1,5 @@
 package com.renvavik.android
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -22,7 +21,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.testing.WorkManagerTestInitHelper.ExecutorsMode
-import com.google.zxing.client.android.Intents
 import com.renvavik.android.data.local.PreferencesManager
 import com.renvavik.android.domain.model.AppMode
 import com.renvavik.android.widget.SpecialEventDataRepository
@@ -36,7 +34,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 
@@ -64,13 +61,9 @@ class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
-    /** Does the camera app's part: answers the scan the app started with the code's text. */
     private fun scan(text: String) {
         compose.waitForIdle()
-        scenario.onActivity { activity ->
-            val started = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text))
-        }
+        scenario.answerScan(text)
     }
 
     private fun code(token: String, mode: String) = """{"url": "${backend.url}", "token": "$token", "mode": "$mode"}"""

@@ -1,10 +1,14 @@
 package com.renvavik.android
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.core.app.ActivityScenario
+import com.google.zxing.client.android.Intents
 import com.renvavik.android.data.local.PreferencesManager
 import com.renvavik.android.data.remote.AuthInterceptor
 import com.renvavik.android.data.repository.AuthRepository
@@ -37,6 +41,12 @@ fun waitFor(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Does the camera app's part: answers the scan the activity started with the code's text. */
+fun ActivityScenario<out Activity>.answerScan(text: String) = onActivity { activity ->
+    val started = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text))
 }
 
 fun View.texts(): List<String> = when (this) {
