@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -16,6 +18,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -35,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.ServerSocket
 import java.time.LocalDate
 
 /** The app from its start, as a user goes through it, against the stand-in backend. */
@@ -226,6 +231,27 @@ class AppTest {
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.onNodeWithText("Instellingen herstellen").performClick()
         waitFor { runBlocking { prefs.notificationsEnabled.first() && !prefs.isDebugMode.first() } }
+    }
+
+    @Test @Config(qualifiers = "h2000dp")
+    fun developerModeEditsTheBackendUrlAndTokenThatTheConnectionTestAndTheDeviceSectionUse() {
+        launchOnboarded()
+        compose.onNodeWithContentDescription("Settings").performClick()
+        switch("Ontwikkelaarsmodus")
+        waitForText("Verbinding testen")
+        val url = compose.onNode(hasSetTextAction() and hasText("Backend-URL")).assert(hasText(backend.url))
+        val token = compose.onNode(hasSetTextAction() and hasText("Token")).assert(hasText(runBlocking { prefs.authToken.first()!! }))
+        url.performTextReplacement("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        compose.onNodeWithText("Cache wissen").performClick() // else the test answers from the cache
+        waitForText("Cache cleared")
+        compose.onNodeWithText("Verbinding testen").performClick()
+        waitForText("Error:")
+        url.performTextReplacement(backend.url.removeSuffix("/"))
+        compose.onNodeWithText("Verbinding testen").performClick()
+        waitForText("Success! Fetched 4 time blocks")
+        assertEquals(backend.url.removeSuffix("/"), runBlocking { prefs.backendUrl.first() })
+        token.performTextClearance()
+        waitForText("Niet verbonden")
     }
 
     @Test fun theDeepLinkOpensSpecialEventsWithTheSampleEvent() {

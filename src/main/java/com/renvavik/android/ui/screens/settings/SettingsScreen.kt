@@ -14,6 +14,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -96,10 +97,12 @@ internal fun SettingSwitch(label: String, checked: Boolean, onCheckedChange: (Bo
     }
 }
 
-/** Developer tools: test the connection, clear the cached schedule, and the result of either. */
+/** Developer tools: the backend URL and token, test the connection, clear the cached schedule, and the result of either. */
 @Composable
 internal fun SettingsDataSection(uiState: State<SettingsUiState>, viewModel: SettingsViewModel) {
     SettingsSection(stringResource(R.string.settings_section_data)) {
+        OutlinedTextField(uiState.value.backendUrl, viewModel::updateBackendUrl, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.settings_backend_url)) })
+        OutlinedTextField(uiState.value.backendToken, viewModel::updateBackendToken, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.settings_backend_token)) })
         OutlinedButton(onClick = viewModel::testConnection, enabled = !uiState.value.isTestingConnection, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.settings_test_connection))
         }
