@@ -68,7 +68,7 @@ class AdsActivity : AppCompatActivity() {
     var name = ""
     var handler: Handler = Handler()
     var toolbar: Toolbar? = null
-    var currentColor = android.R.color.transparent
+    var currentColor = Color.TRANSPARENT
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.decorView.systemUiVisibility =
@@ -134,7 +134,7 @@ class AdsActivity : AppCompatActivity() {
         // then "Close".
         timerRunnable = Runnable {
             duration--
-            if (duration == 0) {
+            if (duration <= 0) {
                 timerText.text = "Close"
                 backButton.visibility = View.VISIBLE
             } else {
@@ -153,7 +153,7 @@ class AdsActivity : AppCompatActivity() {
      * the back arrow all do nothing while the ad is counting down.
      */
     fun tryCloseActivity() {
-        if (duration == 0) {
+        if (duration <= 0) {
             finish()
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
@@ -309,10 +309,11 @@ class AdsActivity : AppCompatActivity() {
     }
 
     /**
-     * The player is released before the activity is torn down. Any timer runnable still posted on
-     * the handler is not removed here.
+     * The player is released before the activity is torn down, and the timer runnable is removed
+     * from the handler.
      */
     override fun onDestroy() {
+        timerRunnable?.let { handler.removeCallbacks(it) }
         releasePlayer()
         super.onDestroy()
     }

@@ -5,11 +5,11 @@ import android.webkit.WebViewClient
 
 class RedirectToAppClient(val onFinished: () -> Unit = {}) : WebViewClient() {
     // The URL is loaded in the same WebView; with both arguments present the load is started here
-    // before returning false.
+    // and true tells the WebView not to load it a second time.
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         if (url != null && view != null) {
             view.loadUrl(url)
-            return false
+            return true
         }
         return false
     }

@@ -13,6 +13,7 @@ import com.renvavik.android.utils.Network
 import com.renvavik.android.utils.User
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 class SignUpActivity : BaseActivity() {
     var name: MaterialEditText? = null
@@ -64,8 +65,8 @@ class SignUpActivity : BaseActivity() {
 
             // Send network request to save user
             val now = Date()
-            // The pattern is built without a locale, so the default locale's digits are used.
-            val registration_timestamp = SimpleDateFormat("yyyy-MM-dd").format(now)
+            // Locale.US keeps the digits Latin whatever the device's locale.
+            val registration_timestamp = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now)
             val user = User(
                     email?.text?.toString(),
                     name?.text?.toString(),

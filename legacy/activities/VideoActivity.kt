@@ -218,12 +218,15 @@ class VideoActivity : BaseActivity(), HSExoPlayerDelegate, Player.EventListener 
                 autoHideTimer = Timer()
                 autoHideTimer.schedule(object : TimerTask() {
                     override fun run() {
-                        // Playback is checked again when the timer fires, so controls stay visible
-                        // if the video was paused within the 4 s.
-                        val playing = exoPlayer?.isPlaying ?: false
-                        if (playing) {
-                            // This runs on the Timer's background thread, not the UI thread.
-                            showControls(false)
+                        // The Timer's background thread hands the check and the hiding to the UI
+                        // thread, where the player and the views may be used.
+                        runOnUiThread {
+                            // Playback is checked again when the timer fires, so controls stay
+                            // visible if the video was paused within the 4 s.
+                            val playing = exoPlayer?.isPlaying ?: false
+                            if (playing) {
+                                showControls(false)
+                            }
                         }
                     }
                 }, 4000)
@@ -296,15 +299,18 @@ class VideoActivity : BaseActivity(), HSExoPlayerDelegate, Player.EventListener 
                 val dataSpec = DataSpec(sourceUri)
                 val fileDataSource = FileDataSource()
 
-                // If the local file cannot be opened, onCreate returns here. The player is then
-                // never prepared, and none of the controls are wired.
+                // If the local file cannot be opened, the screen closes here rather than stay
+                // with an unprepared player. The probe's handle is closed before the player opens
+                // the file again.
                 try {
                     fileDataSource.open(dataSpec)
+                    fileDataSource.close()
                 } catch (e: Exception) {
+                    finish()
                     return
                 }
 
-                // The factory always hands back the same already-opened FileDataSource instance.
+                // The factory always hands back the same FileDataSource instance.
                 val factory = DataSource.Factory { fileDataSource }
 
                 val audioSource = ExtractorMediaSource.Factory(factory)
@@ -435,6 +441,7 @@ class VideoActivity : BaseActivity(), HSExoPlayerDelegate, Player.EventListener 
             // MediaMetadataRetriever is given local paths only.
             if (path != null && path.startsWith("http")) {
                 thumbnailContainer?.setBackgroundColor(resources.getColor(R.color.noThumbnailColour))
+                retriever.release()
                 return
             } else {
                 retriever.setDataSource(path)
@@ -509,6 +516,8 @@ class VideoActivity : BaseActivity(), HSExoPlayerDelegate, Player.EventListener 
                 }
             }.start()
         } catch (ex: Exception) {
+            // The thread that releases the retriever was not started.
+            retriever.release()
         }
     }
 
@@ -528,7 +537,8 @@ class VideoActivity : BaseActivity(), HSExoPlayerDelegate, Player.EventListener 
     }
 
     /**
-     * The timer is cancelled so that no pending hide task runs against a destroyed activity.
+     * The timer is cancelled so that no pending hide task runs against a destroyed activity, and
+     * the player is released however the activity ends.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -536,6 +546,9 @@ class VideoActivity : BaseActivity(), HSExoPlayerDelegate, Player.EventListener 
             autoHideTimer.cancel()
         } catch (ignored: Exception) {
         }
+        exoPlayer?.removeListener(this)
+        exoPlayer?.release()
+        exoPlayer = null
         try {
             webView?.destroy()
         } catch (ignored: Exception) {

@@ -180,7 +180,7 @@ class YoutubeActivity : YouTubeBaseActivity(),
 
      /**
       * Refreshes the time and reschedules itself every 100 ms; the loop only stops when
-      * removeCallbacks runs in onPaused or onStopped.
+      * removeCallbacks runs in onPaused, onStopped or onDestroy.
       */
      fun runnableNext(){
          displayCurrentTime()
@@ -236,6 +236,14 @@ class YoutubeActivity : YouTubeBaseActivity(),
     override fun onBackPressed() {
         AdvertManager.checkAds(advert)
         super.onBackPressed()
+    }
+
+    /**
+     * The refresh loop stops with the activity, whether or not the player reported a pause.
+     */
+    override fun onDestroy() {
+        mHandler?.removeCallbacks(runnable)
+        super.onDestroy()
     }
 
 

@@ -13,13 +13,28 @@ import com.renvavik.android.R
 import java.io.File
 
 class ConfirmDeleteDialog(
-    val filename: String? = null,
-    val file: File? = null,
+    var filename: String? = null,
+    var file: File? = null,
     val icon: ImageView? = null,
     val smallIcon: ImageView? = null,
     var isDownloadOnlyVideo: Boolean = false
 ) : DialogFragment() {
+    /**
+     * The file, its name and the flag outlive a recreation; the row's icons are views and don't.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("filename", filename)
+        outState.putSerializable("file", file)
+        outState.putBoolean("isDownloadOnlyVideo", isDownloadOnlyVideo)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.let {
+            filename = it.getString("filename")
+            file = it.getSerializable("file") as File?
+            isDownloadOnlyVideo = it.getBoolean("isDownloadOnlyVideo")
+        }
         val inflater = activity!!.layoutInflater
         val builder = AlertDialog.Builder(activity)
 
@@ -29,10 +44,12 @@ class ConfirmDeleteDialog(
         })
         view.findViewById<Button>(R.id.btnDelete)?.setOnClickListener({
             // Removes the whole folder that holds the file
-            if (file != null && file.exists()) {
-                // Deletes the file's parent directory and everything in it, not just the file
-                // itself, so the file must sit in its own folder.
-                deleteRecursive(file.parentFile)
+            file?.let { file ->
+                if (file.exists()) {
+                    // Deletes the file's parent directory and everything in it, not just the file
+                    // itself, so the file must sit in its own folder.
+                    deleteRecursive(file.parentFile)
+                }
             }
             // After deletion the row icons are reset to the not-downloaded state: a cloud for
             // video-only downloads, otherwise the download arrow.

@@ -215,10 +215,12 @@ public class DiveGeneratorFragment : AppFragment {
                 curRecycler.scrollToPosition(curAdapter.currentTextViewIndex)
             }
         }
-        val nextView = curLayoutManager.findViewByPosition(curAdapter.currentTextViewIndex)
-        // The row view is taken from the layout manager after the scroll; if that row is not laid
-        // out, findViewByPosition returns null and this cast throws.
-        curAdapter.moveEditTextNext(nextView as ViewGroup, nextIndex!!)
+        // The row view is taken from the layout manager once the scroll's layout has run, so a
+        // row that was off screen is laid out by then.
+        curRecycler.post {
+            val nextView = curLayoutManager.findViewByPosition(curAdapter.currentTextViewIndex)
+            curAdapter.moveEditTextNext(nextView as ViewGroup, nextIndex!!)
+        }
     }
 
 

@@ -11,10 +11,10 @@ import android.widget.TextView
 import com.renvavik.android.R
 
 /**
- * Arguments are held in constructor properties rather than a Bundle, so they are not restored if
- * the system recreates the fragment.
+ * Arguments are held in constructor properties; the defaults give the system its no-argument
+ * constructor, and the saved state brings the values back when it recreates the fragment.
  */
-class DownloadFailedDialog(var itemName: String, var realDescription: String) : DialogFragment() {
+class DownloadFailedDialog(var itemName: String = "", var realDescription: String = "") : DialogFragment() {
     fun closeDialog() {
         // Dismissal is delayed 300 ms after the tap rather than happening at once.
         Handler().postDelayed({
@@ -22,7 +22,17 @@ class DownloadFailedDialog(var itemName: String, var realDescription: String) : 
         }, 300)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("itemName", itemName)
+        outState.putString("realDescription", realDescription)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.let {
+            itemName = it.getString("itemName", itemName)
+            realDescription = it.getString("realDescription", realDescription)
+        }
         val inflater = activity!!.layoutInflater
         val builder = AlertDialog.Builder(activity)
 

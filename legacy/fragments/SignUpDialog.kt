@@ -22,6 +22,7 @@ import com.renvavik.android.utils.User
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Sign-up form dialog; onDone runs only after every field validates and the user is saved, never
@@ -113,7 +114,7 @@ class SignUpDialog(val onDone: () -> Unit = {}) : DialogFragment() {
             // and nothing is sent.
             if (allValid.fold(true) { r: Boolean, e: Boolean -> r and e }) {
                 val user = User(
-                        sign = SimpleDateFormat("yyyy-MM-dd").format(Date()),
+                        sign = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()),
                         email = email?.text?.toString(),
                         name = name?.text?.toString(),
                         dropzone = dropzone?.text?.toString(),

@@ -15,11 +15,11 @@ class TipDialog : android.app.DialogFragment() {
 
     /**
      * Dismissal is delayed 300 ms, and the shown flag stays set until the dialog is actually
-     * dismissed.
+     * dismissed. By then a link's activity may have stopped the host, so the state loss is allowed.
      */
     private fun closeDialog() {
         android.os.Handler().postDelayed({
-            dismiss()
+            dismissAllowingStateLoss()
             dialogShown = false
         }, 300)
     }

@@ -76,6 +76,7 @@ class VideosFragment : AppFragment {
     var curCategories: ArrayList<Category>? = null
     var sectionName: String? = null
     var scrollViewShown = false
+    private var listeningForSections = false
 
     override fun init() {
         if (initialized) return
@@ -179,6 +180,18 @@ class VideosFragment : AppFragment {
         EventBus.getDefault().unregister(this)
     }
 
+    // The bus holds the fragment strongly, so it lets go when the view leaves the window, and an
+    // initialized fragment that comes back listens again.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (initialized && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
+    }
+
     fun dp2px(dp: Float): Float {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics())
     }
@@ -191,14 +204,22 @@ class VideosFragment : AppFragment {
         if (gridAdapter?.items?.size == 0) {
             gridAdapter?.updateItems(cache.sections)
 
-            loading?.visibility = View.GONE
-            noInternet?.visibility = View.GONE
+            // An empty cache leaves the spinner up until the network answers or the timeout shows
+            // the no-internet message.
+            if (cache.sections.size > 0) {
+                loading?.visibility = View.GONE
+                noInternet?.visibility = View.GONE
+            }
         }
 
-        // The error timeout is stopped as soon as sections come from cache or start loading, so
-        // the no-internet message is not shown over content.
-        stopTimer()
+        // The error timeout is stopped as soon as sections are on screen, from the cache or from
+        // before, so the no-internet message is not shown over content.
+        if ((gridAdapter?.items?.size ?: 0) > 0) stopTimer()
 
+        // The listener stays attached and calls this fragment, whose views a reset renews, so it
+        // is attached once.
+        if (listeningForSections) return
+        listeningForSections = true
         Network.startListeningForSections({ sectionsList ->
             handleSectionsUpdate(sectionsList)
         }, {
@@ -222,9 +243,8 @@ class VideosFragment : AppFragment {
                     // to none.
                     curCategories = gridAdapter?.getItem(curSectionId)?.categories
                     if (curCategories != null) {
-                        // The single-category adapter always takes the first category; this
-                        // assumes a non-null curCategories has at least one entry.
-                        adapter?.setValues(curCategories!!.get(0).videosList())
+                        // The single-category adapter takes the first category, when there is one.
+                        curCategories!!.firstOrNull()?.let { adapter?.setValues(it.videosList()) }
 
                         expandableAdapter?.setInitialItems(curCategories!!)
                         expandableAdapter?.setItems(curCategories!!)
@@ -296,7 +316,7 @@ class VideosFragment : AppFragment {
 
     /**
      * Puts the grid back in view and the lists off screen, then runs init() again by clearing the
-     * initialized flag.
+     * initialized flag; the old layout is removed first, as init() inflates a new one.
      */
     fun reset() {
         gridView?.translationY = 0f
@@ -304,6 +324,7 @@ class VideosFragment : AppFragment {
         listView?.translationY = listView?.height?.toFloat() ?: 0f
         scrollViewShown = false
         initialized = false
+        removeAllViews()
         init()
     }
 
@@ -528,7 +549,7 @@ class VideosFragment : AppFragment {
                     Intent.EXTRA_SUBJECT,
                     main()!!.resources.getString(R.string.share_subject_timer)
                 )
-                shareIntent.setType("application/txt")
+                shareIntent.setType("text/plain")
                 // Without this flag the receiving app cannot read the content URI.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
@@ -611,7 +632,7 @@ class VideosFragment : AppFragment {
                         // With no category matched, the single-category list adapter is searched;
                         // it is only filled when the section has exactly one category.
                         curCategory = 0
-                        mediaObjects = if ((curSection?.categories?.size ?: 0) > curCategory) {
+                        mediaObjects = if ((curSection?.categories?.size ?: 0) == 1) {
                             adapter?.items
                         } else {
                             null

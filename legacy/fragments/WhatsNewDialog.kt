@@ -13,19 +13,28 @@ import com.renvavik.android.models.WhatsNewEntry
 import java.util.ArrayList
 
 /**
- * The list is held in the constructor, so it is lost if the system recreates the fragment.
+ * The list is held in the constructor; the default gives the system its no-argument constructor,
+ * and the saved state brings the list back when it recreates the fragment.
  */
 class WhatsNewDialog(
-    private var whatsNews: ArrayList<WhatsNewEntry>
+    private var whatsNews: ArrayList<WhatsNewEntry> = ArrayList()
 ) : android.app.DialogFragment() {
 
+    // By the time this runs a link's activity may have stopped the host, so the state loss is allowed.
     private fun closeDialog() {
         android.os.Handler().postDelayed({
-            dismiss()
+            dismissAllowingStateLoss()
         }, 300)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("whatsNews", whatsNews)
+    }
+
+    @Suppress("UNCHECKED_CAST")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        (savedInstanceState?.getSerializable("whatsNews") as? ArrayList<WhatsNewEntry>)?.let { whatsNews = it }
         val inflater = activity.layoutInflater
         val builder = AlertDialog.Builder(activity)
 

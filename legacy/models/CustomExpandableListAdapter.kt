@@ -157,11 +157,12 @@ class CustomExpandableListAdapter(
             holder.downloading.alpha = 0F
             holder.downloadImage.alpha = 1F
         }
-        // Hard-cached items hide both indicators, and no click listener is set in that branch, so
-        // a recycled view can keep the listener from an earlier item.
+        // Hard-cached items hide both indicators and drop any listener a recycled view kept from an
+        // earlier item.
         if (mediaObject.isHardCached(context)) {
             holder.downloading.alpha = 0F
             holder.downloadImage.alpha = 0F
+            holder.downloadImage.setOnClickListener(null)
         } else {
             holder.downloadImage.setOnClickListener {
                 if (context is MainActivity && !mediaObject.isLocked()) {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvavik.android.R
 import com.renvavik.android.fragments.FormationView
+import com.renvavik.android.utils.Prefs
 import com.squareup.picasso.Picasso
 
 /**
@@ -93,7 +94,9 @@ class FormationsAdapter(var activity: Activity) : RecyclerView.Adapter<Formation
                 // A null entry hides its slot, so a line can show fewer than five formations.
                 if (formation != null) {
                     formationView.findViewById<TextView>(R.id.header_text).text = formation.value
-                    formationView.findViewById<TextView>(R.id.name_text).text = Formation.getEnumName(formation)
+                    // Names depend on the discipline, the one stored as the current discipline.
+                    val discipline = Discipline.getByValue(Prefs(activity).sharedPrefs.getInt("curDiscipline", 0)) ?: Discipline._4way
+                    formationView.findViewById<TextView>(R.id.name_text).text = Formation.getName(formation, discipline)
                     val imageView = formationView.findViewById<ImageView>(R.id.img)
                     // The asset file is named after the formation's value, so a value of "A" loads
                     // FormationPngs/A.png from the app's assets.

@@ -392,9 +392,10 @@ data class MediaObject(
                 downloadIcon.animate().rotation(rotation1 + 360f).alpha(1F).setDuration(anim(iconAnimationDuration)).start()
                 progressBar.animate().alpha(0F).setDuration(anim(iconAnimationDuration)).start()
             }
-            // Local playback happens only when openFile reports that it opened nothing, this is
-            // still the pending download-only video, and no player is already active.
-            if (!openFile(context, this) && (downloadOnlyVideoToPlay == this) && !VideoActivity.isActive())
+            // A failed download opens and plays nothing. Local playback happens only when openFile
+            // reports that it opened nothing, this is still the pending download-only video, and no
+            // player is already active.
+            if (success && !openFile(context, this) && (downloadOnlyVideoToPlay == this) && !VideoActivity.isActive())
                 playLocalVideo(context)
         })
     }

@@ -89,12 +89,12 @@ class PointsAdapter: RecyclerView.Adapter<PointsAdapter.PointViewHolder>() {
         val point: Point
         // An empty title shows as "?".
         val title = pointTitle.ifEmpty { "?" }
-        if (pointsList.size == 0) {
+        if (actualItems.size == 0) {
             point = Point(1, title, timerMillis, timerMillis, isEnabled)
         } else {
-            // Derived from the last shown row, so adding while filtered measures the lap from the
-            // last matching point, not the last point added.
-            val lastPoint = pointsList[pointsList.size - 1]
+            // Derived from the last point added, shown or hidden by a filter, so indexes stay unique
+            // and the lap is measured from that point.
+            val lastPoint = actualItems[actualItems.size - 1]
             point = Point(
                 lastPoint.index + 1,
                 title,

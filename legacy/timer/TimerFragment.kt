@@ -3,6 +3,7 @@ package com.renvavik.android.timer
 import android.app.Activity
 import android.content.Context
 import android.media.MediaPlayer
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -96,10 +97,11 @@ class TimerFragment : AppFragment {
     }
 
     /**
-     * Both players are released here; playSound afterwards only hits the ignored
-     * IllegalStateException.
+     * The ticker stops and both players are released here; playSound afterwards only hits the
+     * ignored IllegalStateException.
      */
     override fun close(){
+        timerSubscription?.unsubscribe()
         mediaPlayer.release()
         secondMediaPlayer.release()
     }
@@ -321,9 +323,9 @@ class TimerFragment : AppFragment {
     private fun runTimer() {
         val startTime = Date()
         if (workingTime.text.toString() != "") {
-            // Seconds are converted to milliseconds; a non-numeric entry throws here, before the
-            // toFloatOrNull check below.
-            workingTimeValue = workingTime.text.toString().toFloat() * 1000
+            // Seconds are converted to milliseconds; a non-numeric entry leaves the value as it
+            // was, and the toFloatOrNull check below skips the start.
+            workingTime.text.toString().toFloatOrNull()?.let { workingTimeValue = it * 1000 }
         }
         isLimitReached = false
         curStartTime = Date(startTime.time)
@@ -344,13 +346,14 @@ class TimerFragment : AppFragment {
                 }
             }
             isTimerRunning = true
-            // Each tick adds a fixed 10 ms rather than reading the clock, so dropped ticks under
-            // backpressure make the shown time run behind wall time.
+            // Each tick reads the clock, so ticks dropped under backpressure don't make the shown
+            // time run behind wall time.
+            val baseMillis = SystemClock.elapsedRealtime() - timerMillis
             timerSubscription = Observable.interval(10, TimeUnit.MILLISECONDS)
                     .onBackpressureDrop()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        timerMillis += 10
+                        timerMillis = (SystemClock.elapsedRealtime() - baseMillis).toInt()
                         main()!!.setTopTitle(TimerUtils.formatMillis(timerMillis, true))
                         // isLimitReached makes the overrun sound play once per run, on the first
                         // tick past the limit.

@@ -12,7 +12,7 @@ class AppLog {
          * append.
          */
         private val maxFileSize = 100000
-        private val sdf = SimpleDateFormat("dd/M/yyyy hh:mm:ss")
+        private val sdf = SimpleDateFormat("dd/M/yyyy HH:mm:ss")
 
         fun logEvent(message: String) {
             val currentDateandTime = sdf.format(Date())

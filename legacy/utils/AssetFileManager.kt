@@ -12,6 +12,8 @@ import com.renvavik.android.activities.log
 import com.renvavik.android.fragments.DownloadFailedDialog
 import java.io.File
 import java.io.IOException
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -30,8 +32,9 @@ class AssetFileManager (val context: Context){
 
     private var client: OkHttpClient? = null
     val filesBank : FilesBank = FilesBank.getInstance(context)
-    var downloading: ArrayList<String>  = ArrayList()
-    var downloadingActive: HashMap<String,Boolean>  = HashMap()
+    // OkHttp's threads and the UI thread both change these, so they are thread-safe.
+    var downloading: MutableList<String>  = Collections.synchronizedList(ArrayList())
+    var downloadingActive: MutableMap<String,Boolean>  = ConcurrentHashMap()
 
     /**
      * Drops bank entries whose files no longer exist on disk, then saves the pruned map, so the
@@ -95,7 +98,7 @@ class AssetFileManager (val context: Context){
             client?.newCall(request.build())?.enqueue(  object : Callback {
 
                 override fun onFailure(call: Call, e: IOException) {
-                    showDownloadError(filename, description, fragmentManager, context, hasUI, context.getString(R.string.sorry_download_connection_issues))
+                    showDownloadError(filename, description, fragmentManager, context, hasUI, context.getString(R.string.sorry_download_connection_issues), onDone)
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -106,8 +109,7 @@ class AssetFileManager (val context: Context){
                                 // full write, so a partial download never sits under the final
                                 // name.
                                 val sink: BufferedSink = fileTmp.sink().buffer()
-                                sink.writeAll(it.source())
-                                sink.close()
+                                sink.use { out -> out.writeAll(it.source()) }
                                 fileTmp.renameTo(file)
                                 downloading.remove(filename)
                                 Me.name = filename
@@ -133,41 +135,48 @@ class AssetFileManager (val context: Context){
                             catch (e: IOException) {
                                 // Any IOException while writing is reported to the user as a lack
                                 // of free space.
-                                showDownloadError(filename, description, fragmentManager, context, hasUI, context.getString(R.string.sorry_download_not_enough_space))
+                                response.close()
+                                showDownloadError(filename, description, fragmentManager, context, hasUI, context.getString(R.string.sorry_download_not_enough_space), onDone)
                             }
                             catch (e: Exception) {
-                                showDownloadError(filename, description, fragmentManager, context, hasUI,context.getString(R.string.sorry_download_problem))
+                                response.close()
+                                showDownloadError(filename, description, fragmentManager, context, hasUI,context.getString(R.string.sorry_download_problem), onDone)
                             }
                         }
                     }
                     else {
-                        showDownloadError(filename, description, fragmentManager, context, hasUI, context.getString(R.string.sorry_download_connection_issues))
+                        response.close()
+                        showDownloadError(filename, description, fragmentManager, context, hasUI, context.getString(R.string.sorry_download_connection_issues), onDone)
                     }
                 }
             })
         }
         catch (e: Exception) {
-
+            // For example a malformed URL: the download ends as failed.
+            showDownloadError(filename, description, fragmentManager, context, hasUI, context.getString(R.string.sorry_download_problem), onDone)
         }
     }
 
     /**
      * Tracking state is cleared first, so isDownloading returns false even when no dialog can be
-     * shown.
+     * shown. The dialog, the icon and onDone(false), which an active download gets as a successful
+     * one gets onDone(true), run on the main looper.
      */
     private fun showDownloadError(fileName: String, question: String, fragmentManager: FragmentManager?,
-                          context: Context, hasUI: Boolean, errorDescription: String) {
+                          context: Context, hasUI: Boolean, errorDescription: String,
+                          onDone: ((Boolean, String) -> Unit)? = null) {
         downloading.remove(fileName)
-        downloadingActive.remove(fileName)
+        val active = downloadingActive.remove(fileName) == true
         if (hasUI) {
-            try {
-                val downloadFailedDialog = DownloadFailedDialog(question, errorDescription)
-                downloadFailedDialog.show(fragmentManager, "download_failed")
-                Handler((context as Activity).mainLooper).post {
-                    fileDownloadError(fileName)
+            Handler((context as Activity).mainLooper).post {
+                try {
+                    val downloadFailedDialog = DownloadFailedDialog(question, errorDescription)
+                    downloadFailedDialog.show(fragmentManager, "download_failed")
                 }
+                catch (e:IllegalStateException) { }
+                fileDownloadError(fileName)
+                if (active) onDone?.invoke(false, fileName)
             }
-            catch (e:IllegalStateException) { }
         }
     }
 

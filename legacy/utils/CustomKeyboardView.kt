@@ -70,6 +70,17 @@ class CustomKeyboardView : RelativeLayout {
         EventBus.getDefault().unregister(this)
     }
 
+    // So the bus lets go of the view when it leaves the window, and listens again if it comes back.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (initialized && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
+    }
+
     /**
      * The flag stops a second registration and a second inflation if this runs again.
      */
@@ -106,13 +117,14 @@ class CustomKeyboardView : RelativeLayout {
 
             addTextButton(bottomLayout, "Done", 2f)
 
-            verticalContainer.addView(bottomLayout)
-
             addLine(8, 'A'.toInt(), true)
             addLine(8, 'J'.toInt(), true)
             addLine(8, 1, false)
             addLine(7, 9, false)
             addLine(7, 16, false)
+
+            // The delete and Done row goes below the key lines.
+            verticalContainer.addView(bottomLayout)
         }
     }
 

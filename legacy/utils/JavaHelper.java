@@ -54,17 +54,14 @@ public class JavaHelper {
   }
 
   public static void copyInputStreamToFile(InputStream in, File file) {
-    try {
-      OutputStream out = new FileOutputStream(file);
+    try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
       byte[] buf = new byte[1024];
       int len;
-      // Stops on a read of 0 or -1. Any exception is printed and swallowed, and the streams are
-      // closed only on success.
-      while ((len = in.read(buf)) > 0) {
+      // Stops on a read of 0 or -1. Any exception is printed and swallowed; both streams are
+      // closed either way.
+      while ((len = input.read(buf)) > 0) {
         out.write(buf, 0, len);
       }
-      out.close();
-      in.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -114,9 +111,13 @@ public class JavaHelper {
           // An existing file is never overwritten, but it is still added to the returned list as
           // if it had been extracted.
           if (!outputFile.exists()) {
-            final OutputStream outputFileStream = new FileOutputStream(outputFile);
-            IOUtils.copy(debInputStream, outputFileStream);
-            outputFileStream.close();
+            try (OutputStream outputFileStream = new FileOutputStream(outputFile)) {
+              IOUtils.copy(debInputStream, outputFileStream);
+            } catch (Exception copyError) {
+              // A partial file would be skipped as already extracted on the next run.
+              outputFile.delete();
+              throw copyError;
+            }
             UntarTaskKt.logTar("File created: " + outputFile.getAbsolutePath());
           } else {
             UntarTaskKt.logTar("File creation skipped (File already exist): " + outputFile.getAbsolutePath());

@@ -55,6 +55,10 @@ object Me {
                 currentDownloadId?.let { startPolling(context, it, onComplete) }
             } catch (e: Exception) {
                 log(e.message)
+                // The item can't be downloaded: it leaves the queue, so the next one starts.
+                currentDownloadId = null
+                queue.removeAt(0)
+                popQueue(context)
             }
 
         }

@@ -158,6 +158,8 @@ class PdfFileGenerator {
             }
             try {
                 pdfDocument.writeTo(fileOutputStream)
+                // Closed before sharing, so the receiving app reads the whole file.
+                fileOutputStream.close()
                 Log.v("DONE", "DONE")
                 val sendIntent = Intent()
                 sendIntent.setAction(Intent.ACTION_SEND)
@@ -183,6 +185,9 @@ class PdfFileGenerator {
                 )
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                pdfDocument.close()
+                fileOutputStream.close()
             }
         }
 

@@ -120,8 +120,8 @@ class Prefs(var context: Context) {
 
         /**
          * Returns false at once for an out-of-range volume index or when the target volume's free
-         * space does not exceed the current files' size; otherwise starts the move and reports its
-         * outcome later through the callback.
+         * space does not exceed the current files' size; the current volume reports success at
+         * once; otherwise starts the move and reports its outcome later through the callback.
          */
         fun moveFilesTo(context: Context, directoryNumber: Int, callback: ((Boolean) -> Unit)?): Boolean {
             val inputDir = this.getCurrentFilesPath(context)
@@ -129,6 +129,11 @@ class Prefs(var context: Context) {
             val outputDirs = this.getFilesPathVariants(context)
             if (outputDirs.size <= directoryNumber) return false
             val outputDir = outputDirs[directoryNumber]
+            // The files already live there: nothing is copied, and the source must not be deleted.
+            if (outputDir.canonicalFile == inputDir.canonicalFile) {
+                callback?.invoke(true)
+                return true
+            }
 
             val requireSpace: Long = this.getDirSize(inputDir)
             if (outputDir.freeSpace <= requireSpace) return false

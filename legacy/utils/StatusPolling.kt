@@ -34,8 +34,8 @@ class StatusPolling(val context: Context) {
             downloadManagerQuery.setFilterById(id)
             val downloadManager = context.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
             val cursor = downloadManager.query(downloadManagerQuery)
-            // If the id is no longer known to DownloadManager the cursor is empty and the timer
-            // keeps ticking with no callback.
+            // If the id is no longer known to DownloadManager the cursor is empty; polling then
+            // stops and the download is reported as failed.
             if (cursor.moveToFirst()) {
                 val errorCode = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
                 val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
@@ -76,6 +76,11 @@ class StatusPolling(val context: Context) {
                     }
                 } catch (e: Exception) {
                     log("DOWNLOAD ERROR: ${e.message}")
+                }
+            } else {
+                stopPolling()
+                (context as AppCompatActivity).runOnUiThread {
+                    callback.onFailure(DownloadManager.ERROR_UNKNOWN)
                 }
             }
             cursor.close()

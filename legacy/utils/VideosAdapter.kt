@@ -149,11 +149,12 @@ class VideosAdapter (val context: Context, var realItems: ArrayList<MediaObject>
             } else {
                 Me.viewMap[item.filename()] = viewHolder.root
             }
-            // Hard-cached items hide both the icon and the spinner. No click handler is set here,
-            // so a recycled row may keep the one from its previous item.
+            // Hard-cached items hide both the icon and the spinner, and drop any click handler a
+            // recycled row kept from its previous item.
             if(item.isHardCached(context)){
                 viewHolder.downloading.alpha = 0f
                 viewHolder.downloadImage.alpha = 0f
+                viewHolder.downloadImage.setOnClickListener(null)
             } else {
                 viewHolder.downloadImage.setOnClickListener { downloadItemIfNeeded(item, viewHolder) }
             }

@@ -136,6 +136,18 @@ class AppTest {
         compose.onAllNodes(isToggleable())[0].assertIsOn()
     }
 
+    @Test fun uncheckAllKeepsTheTasksThatTheServerCouldNotUncheck() {
+        backend.task("tb-dag", "t-water")!!["completed"] = true
+        registerDevice(context, backend)
+        runBlocking { prefs.setOnboardingCompleted(true); prefs.setDebugMode(true) }
+        launch()
+        waitForText("Alles uitvinken")
+        backend.stop()
+        compose.onNodeWithText("Alles uitvinken").performClick()
+        waitForText("Failed to connect")
+        compose.onAllNodes(isToggleable())[0].assertIsOn()
+    }
+
     @Test fun reloadShowsTheServersChangesAndTheCacheShowsWhenTheServerIsDown() {
         launchOnboarded()
         backend.task("tb-dag", "t-water")!!["name"] = "Thee drinken"

@@ -1,5 +1,6 @@
 package com.renvavik.android.di
 
+import com.renvavik.android.BuildConfig
 import com.renvavik.android.data.remote.AuthInterceptor
 import com.renvavik.android.data.remote.RhythmApiService
 import com.squareup.moshi.Moshi
@@ -44,9 +45,9 @@ object NetworkModule {
     @Singleton
     fun provideHttpLoggingInterceptor(): HttpLoggingInterceptor {
         return HttpLoggingInterceptor().apply {
-            // BODY logs full request and response bodies and headers, including whatever the auth
-            // interceptor added before it.
-            level = HttpLoggingInterceptor.Level.BODY
+            // Bodies are logged only in debug builds, and never the auth interceptor's token.
+            level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+            redactHeader("Authorization")
         }
     }
 

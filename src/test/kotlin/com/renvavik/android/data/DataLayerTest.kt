@@ -3,6 +3,7 @@ package com.renvavik.android.data
 import androidx.test.core.app.ApplicationProvider
 import com.renvavik.android.data.local.PreferencesManager
 import com.renvavik.android.data.local.RhythmDatabase
+import com.renvavik.android.data.local.entity.PlanningActivityEntity
 import com.renvavik.android.data.remote.AuthInterceptor
 import com.renvavik.android.data.repository.AuthRepository
 import com.renvavik.android.data.repository.PlanningRepository
@@ -15,6 +16,9 @@ import java.io.File
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -100,9 +104,18 @@ class DataLayerTest {
         )
     }
 
-    @Test fun taskCompletionReachesTheServer() = runBlocking {
-        register()
+    @Test fun taskCompletionReachesTheServerAndTheTokenIsNotLogged() = runBlocking {
+        val key = register()
+        val logged = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("").addHandler(handler)
         assertTrue(week.updateTaskCompletion("tb-dag", "t-water", true) is Result.Success)
+        Logger.getLogger("").removeHandler(handler)
+        assertTrue(logged.toString(), logged.none { key in it })
         assertEquals(true, backend.task("tb-dag", "t-water")!!["completed"])
         assertTrue(week.updateTaskCompletion("tb-dag", "bestaat-niet", true) is Result.Error)
     }
@@ -131,6 +144,9 @@ class DataLayerTest {
         val offline = planning.fetchAvailableActivities() as Result.Success
         assertTrue(offline.fromCache)
         assertEquals(listOf("Bewegen"), offline.data.first { it.id == "a-wandelen" }.categories.map { it.name })
+        val dao = database.planningActivityDao() // a category id with a comma is read back whole
+        dao.insertActivities(listOf(PlanningActivityEntity("a-x", "X", null, null, listOf("c-1,2", "c-\"3\""))))
+        assertEquals(listOf("c-1,2", "c-\"3\""), dao.getActivityById("a-x")!!.categories)
     }
 
     @Test fun logoutUnregistersTheDeviceAndClearsTheStoredSettings() = runBlocking {

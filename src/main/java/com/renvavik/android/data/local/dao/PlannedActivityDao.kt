@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.renvavik.android.data.local.entity.PlannedActivityEntity
 
 @Dao
@@ -37,9 +38,9 @@ interface PlannedActivityDao {
     suspend fun deleteAll()
 
     /**
-     * Not wrapped in a transaction, so a failed insert leaves the table empty, and a reader can
-     * see it empty in between.
+     * One transaction: a failed insert keeps the old rows, and no reader sees the table empty.
      */
+    @Transaction
     suspend fun replaceAll(activities: List<PlannedActivityEntity>) {
         deleteAll()
         insertPlannedActivities(activities)

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.renvavik.android.data.local.entity.PlanningActivityEntity
 
 @Dao
@@ -26,9 +27,9 @@ interface PlanningActivityDao {
     @Query("SELECT MAX(cachedAt) FROM planning_activities")
     suspend fun getLatestCacheTimestamp(): Long?
 
+    @Transaction
     suspend fun replaceAll(activities: List<PlanningActivityEntity>) {
-        // Delete then insert without a transaction; a failure in between leaves no activities
-        // cached.
+        // Delete then insert in one transaction; a failure in between keeps the cached activities.
         deleteAll()
         insertActivities(activities)
     }

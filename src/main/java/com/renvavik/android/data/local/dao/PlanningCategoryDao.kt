@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.renvavik.android.data.local.entity.PlanningCategoryEntity
 
 @Dao
@@ -24,8 +25,9 @@ interface PlanningCategoryDao {
     suspend fun deleteAll()
 
     /**
-     * Not atomic: an empty list clears every category, and a failed insert leaves none.
+     * Atomic: an empty list clears every category, and a failed insert keeps the old ones.
      */
+    @Transaction
     suspend fun replaceAll(categories: List<PlanningCategoryEntity>) {
         deleteAll()
         insertCategories(categories)

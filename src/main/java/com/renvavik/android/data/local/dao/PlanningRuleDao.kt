@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.renvavik.android.data.local.entity.PlanningRuleEntity
 
 @Dao
@@ -26,8 +27,9 @@ interface PlanningRuleDao {
     @Query("SELECT MAX(cachedAt) FROM planning_rules")
     suspend fun getLatestCacheTimestamp(): Long?
 
+    @Transaction
     suspend fun replaceAll(rules: List<PlanningRuleEntity>) {
-        // Delete then insert without a transaction, so the table may be empty if the insert fails.
+        // Delete then insert in one transaction, so a failed insert keeps the old rules.
         deleteAll()
         insertRules(rules)
     }

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Cached time block entity for Room database.
  * Mirrors ServerTimeBlockResponseDto.
  */
-@Entity(tableName = "time_blocks")
+@Entity(tableName = "cached_time_blocks")
 data class CachedTimeBlockEntity(
     @PrimaryKey
     val id: String,

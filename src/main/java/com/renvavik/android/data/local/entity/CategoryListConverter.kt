@@ -29,9 +29,10 @@ class CategoryListConverter {
         val content = trimmed.removeSurrounding("[", "]")
         if (content.isBlank()) return emptyList()
 
-        return content.split(",").map { item ->
-            unescapeJson(item.trim().removeSurrounding("\""))
-        }
+        // Each quoted item is read whole, so a comma inside a name stays part of it.
+        return Regex("\"((?:[^\"\\\\]|\\\\.)*)\"").findAll(content).map { item ->
+            unescapeJson(item.groupValues[1])
+        }.toList()
     }
 
     private fun escapeJson(str: String): String {

@@ -97,11 +97,12 @@ class TaskListConverter {
         return match?.groupValues?.get(1) == "true"
     }
     
+    /**
+     * One pass, so an escaped backslash followed by n, r or t stays a backslash and a letter.
+     */
     private fun unescapeJson(str: String): String {
-        return str.replace("\\\"", "\"")
-            .replace("\\\\", "\\")
-            .replace("\\n", "\n")
-            .replace("\\r", "\r")
-            .replace("\\t", "\t")
+        return Regex("\\\\(.)").replace(str) {
+            when (val c = it.groupValues[1]) { "n" -> "\n"; "r" -> "\r"; "t" -> "\t"; else -> c }
+        }
     }
 }

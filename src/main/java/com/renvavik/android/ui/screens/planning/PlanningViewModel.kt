@@ -12,6 +12,7 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,6 +26,8 @@ class PlanningViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(PlanningUiState())
     val uiState: StateFlow<PlanningUiState> = _uiState.asStateFlow()
 
+    private var loadJob: Job? = null
+
     init {
         loadPlanningData()
     }
@@ -33,9 +36,10 @@ class PlanningViewModel @Inject constructor(
      * The default is read at call time, so a bare call reloads the currently selected date.
      */
     fun loadPlanningData(date: LocalDate = _uiState.value.selectedDate) {
-        viewModelScope.launch {
-            // The selected date changes at once, before any data for it arrives; overlapping loads
-            // are not cancelled, and the last to finish sets the lists.
+        // A new load cancels the one before it, so only the last selected date sets the lists.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            // The selected date changes at once, before any data for it arrives.
             _uiState.value = _uiState.value.copy(isLoading = true, error = null, selectedDate = date)
 
             // Fetch available activities

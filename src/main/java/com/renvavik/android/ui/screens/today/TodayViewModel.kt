@@ -247,14 +247,15 @@ class TodayViewModel @Inject constructor(
                 val updatedTasks = block.tasks.map { task ->
                     if (task.completed) {
                         // Call API to uncheck the task
-                        weekPlanningRepository.updateTaskCompletion(
+                        when (val result = weekPlanningRepository.updateTaskCompletion(
                             timeBlockId = block.id,
                             taskId = task.id,
                             completed = false
-                        )
-                        
-                        // Update local state
-                        task.copy(completed = false)
+                        )) {
+                            // Update local state only when the server accepted it
+                            is Result.Success -> task.copy(completed = false)
+                            is Result.Error -> task.also { _uiState.value = _uiState.value.copy(error = result.message) }
+                        }
                     } else {
                         task
                     }
@@ -292,8 +293,7 @@ class TodayViewModel @Inject constructor(
                     )
                 }
                 
-                // This replaces the whole widget state, so planned activities are cleared until
-                // the next planning push writes them again.
+                // The widget's planned activities are kept from its current state.
                 val glanceState = RhythmWidgetGlanceState(
                     activeTimeBlocks = widgetBlocks,
                     unplannedCount = _uiState.value.unplannedCount,
@@ -307,8 +307,11 @@ class TodayViewModel @Inject constructor(
                 // placed, nothing is written.
                 val glanceIds = manager.getGlanceIds(RhythmWidget::class.java)
                 glanceIds.forEach { glanceId ->
-                    updateAppWidgetState(context, RhythmWidgetStateDefinition, glanceId) { glanceState }
+                    updateAppWidgetState(context, RhythmWidgetStateDefinition, glanceId) { current ->
+                        glanceState.copy(plannedActivities = current.plannedActivities)
+                    }
                 }
+                RhythmWidget().updateAll(context)
                 
             } catch (e: Exception) {
                 // Silently fail - widget state update is best-effort
@@ -336,6 +339,7 @@ class TodayViewModel @Inject constructor(
                         )
                     }
                 }
+                RhythmWidget().updateAll(context)
             } catch (e: Exception) {
                 // Silently fail - widget state update is best-effort
             }
