@@ -18,13 +18,13 @@ fun WidgetState.toGlanceState() = RhythmWidgetGlanceState(
 internal fun RhythmWidgetGlanceState.toJson(): RhythmWidgetStateJson {
     return RhythmWidgetStateJson(
         activeTimeBlocks = activeTimeBlocks.map { block ->
-            WTimeBlockJson(
+            RhythmWidgetTimeBlockJson(
                 id = block.id,
                 name = block.name,
                 startTime = block.startTime,
                 endTime = block.endTime,
                 tasks = block.tasks.map { task ->
-                    WTaskJson(
+                    RhythmWidgetTaskJson(
                         id = task.id,
                         name = task.name,
                         emoji = task.emoji,
@@ -35,7 +35,7 @@ internal fun RhythmWidgetGlanceState.toJson(): RhythmWidgetStateJson {
         },
         unplannedCount = unplannedCount,
         plannedActivities = plannedActivities.map { activity ->
-            WPlannedActivityJson(
+            RhythmWidgetPlannedActivityJson(
                 id = activity.id,
                 name = activity.name,
                 emoji = activity.emoji

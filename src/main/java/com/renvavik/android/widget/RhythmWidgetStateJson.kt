@@ -5,8 +5,8 @@ package com.renvavik.android.widget
  * adapter.
  */
 internal data class RhythmWidgetStateJson(
-    val activeTimeBlocks: List<WTimeBlockJson>,
+    val activeTimeBlocks: List<RhythmWidgetTimeBlockJson>,
     val unplannedCount: Int,
-    val plannedActivities: List<WPlannedActivityJson>,
+    val plannedActivities: List<RhythmWidgetPlannedActivityJson>,
     val lastUpdated: Long
 )

@@ -3,10 +3,10 @@ package com.renvavik.android.widget
 /**
  * JSON shape for a time block; times stay as strings, as in the domain model.
  */
-internal data class WTimeBlockJson(
+internal data class RhythmWidgetTimeBlockJson(
     val id: String,
     val name: String,
     val startTime: String,
     val endTime: String,
-    val tasks: List<WTaskJson>
+    val tasks: List<RhythmWidgetTaskJson>
 )

@@ -3,7 +3,7 @@ package com.renvavik.android.widget
 /**
  * JSON shape for one planned activity stored in the widget state.
  */
-internal data class WPlannedActivityJson(
+internal data class RhythmWidgetPlannedActivityJson(
     val id: String,
     val name: String,
     val emoji: String

@@ -1,6 +1,6 @@
 package com.renvavik.android.widget
 
-internal data class WTaskJson(
+internal data class RhythmWidgetTaskJson(
     val id: String,
     val name: String,
     val emoji: String,
