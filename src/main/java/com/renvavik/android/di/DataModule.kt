@@ -48,7 +48,7 @@ object DataModule {
         return Room.databaseBuilder(
             context,
             RhythmDatabase::class.java,
-            "rhythm_database"
+            RhythmDatabase.DATABASE_NAME
         )
             .fallbackToDestructiveMigration()
             .build()

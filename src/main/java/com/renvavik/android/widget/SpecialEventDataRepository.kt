@@ -177,7 +177,7 @@ class SpecialEventDataRepository private constructor(
             val database = Room.databaseBuilder(
                 appContext,
                 RhythmDatabase::class.java,
-                "rhythm_database"
+                RhythmDatabase.DATABASE_NAME
             ).fallbackToDestructiveMigration().build()
 
             val placeholderApi = dummyApiService()

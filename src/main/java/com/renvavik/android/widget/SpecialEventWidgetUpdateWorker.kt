@@ -52,7 +52,7 @@ class SpecialEventWidgetUpdateWorker(
             // WorkManagerの下限は15分なので、15分間隔で実行。
             val workRequest = PeriodicWorkRequest.Builder(
                 SpecialEventWidgetUpdateWorker::class.java,
-                15, TimeUnit.MINUTES
+                PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS
             )
                 .setConstraints(constraints)
                 .build()

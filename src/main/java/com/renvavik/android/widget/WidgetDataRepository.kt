@@ -89,7 +89,7 @@ class WidgetDataRepository @Inject constructor(
     private val preferencesManager: PreferencesManager
 ) {
     private val prefs: SharedPreferences =
-        context.getSharedPreferences("rhythm_widget_prefs", Context.MODE_PRIVATE)
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     private val moshi = Moshi.Builder()
         .add(KotlinJsonAdapterFactory())
@@ -165,7 +165,7 @@ class WidgetDataRepository @Inject constructor(
      * must handle a missing state.
      */
     fun readCached(): WidgetState? {
-        val json = prefs.getString("widget_state", null) ?: return null
+        val json = prefs.getString(KEY_WIDGET_STATE, null) ?: return null
         return try {
             moshi.adapter(WidgetStateJson::class.java).fromJson(json)?.toDomain()
         } catch (e: Exception) {
@@ -177,7 +177,7 @@ class WidgetDataRepository @Inject constructor(
         try {
             val json = state.toJson()
             val stateJson = moshi.adapter(WidgetStateJson::class.java).toJson(json)
-            prefs.edit().putString("widget_state", stateJson).apply()
+            prefs.edit().putString(KEY_WIDGET_STATE, stateJson).apply()
         } catch (_: Exception) {
             // Persist failure is non-fatal — Glance state push still works.
         }

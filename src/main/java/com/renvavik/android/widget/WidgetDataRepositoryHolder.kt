@@ -52,7 +52,7 @@ object WidgetDataRepositoryHolder {
         val database = Room.databaseBuilder(
             appContext,
             RhythmDatabase::class.java,
-            "rhythm_database"
+            RhythmDatabase.DATABASE_NAME
         ).fallbackToDestructiveMigration().build()
 
         // The repositories get a Retrofit service bound to an unresolvable host, so widget reads
