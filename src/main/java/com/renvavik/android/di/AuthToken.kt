@@ -2,8 +2,6 @@ package com.renvavik.android.di
 
 import javax.inject.Qualifier
 
-import kotlin.annotation.AnnotationRetention
-
 /**
  * Qualifier annotation for auth token string.
  */

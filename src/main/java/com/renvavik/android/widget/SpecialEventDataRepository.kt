@@ -52,7 +52,7 @@ class SpecialEventDataRepository private constructor(
         val today = LocalDate.now()
         val result = weekPlanningRepository.fetchWeekPlanning()
 
-        val newState = when (result) {
+        when (result) {
             is Result.Success -> {
                 // Both ends are inclusive, so with today on 1 March the window runs through 31
                 // March, and an event exactly 30 days out is still shown.
@@ -63,7 +63,7 @@ class SpecialEventDataRepository private constructor(
                     .filter { it.eventType == "big" && it.isOneTime }
                     .mapNotNull { dto ->
                         dto.specificDate?.let { dateStr ->
-                            runCatching { java.time.LocalDate.parse(dateStr) }.getOrNull()
+                            runCatching { LocalDate.parse(dateStr) }.getOrNull()
                         }?.let { date ->
                             // Inclusive of today, exclusive of more than 30 days out.
                             if (!date.isBefore(today) && !date.isAfter(windowEnd)) {
@@ -102,7 +102,6 @@ class SpecialEventDataRepository private constructor(
                 pushToGlanceState(context, it)
             }
         }
-        newState
     }
 
     /** Read the most-recent persisted snapshot, or null if never saved. */

@@ -6,7 +6,6 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.InputStream
 import java.io.OutputStream
-import kotlin.io.use
 
 /**
  * Serializer for Special Event widget state.

@@ -9,6 +9,7 @@ import com.renvavik.android.data.local.PreferencesManager
 import com.renvavik.android.data.local.entity.PlannedActivityEntity
 import com.renvavik.android.data.remote.dto.ServerTimeBlockResponseDto
 import com.renvavik.android.data.repository.PlanningRepository
+import com.renvavik.android.data.repository.Result
 import com.renvavik.android.data.repository.WeekPlanningRepository
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -111,11 +112,11 @@ class WidgetDataRepository @Inject constructor(
 
         // Time blocks
         val weekResult = weekPlanningRepository.fetchWeekPlanning()
-        val fetchSuccess = weekResult is com.renvavik.android.data.repository.Result.Success
+        val fetchSuccess = weekResult is Result.Success
         val activeBlocks = when (weekResult) {
-            is com.renvavik.android.data.repository.Result.Success ->
+            is Result.Success ->
                 filterActiveTimeBlocks(weekResult.data.timeBlocks).map { it.toWidgetTimeBlock() }
-            is com.renvavik.android.data.repository.Result.Error -> emptyList()
+            is Result.Error -> emptyList()
         }
 
         // Planned activities
@@ -124,9 +125,9 @@ class WidgetDataRepository @Inject constructor(
         // afterwards, so a failed fetch can still surface older cached entries.
         val plannedResult = planningRepository.getCachedPlannedActivitiesForDate(localDateString)
         val planned = when (plannedResult) {
-            is com.renvavik.android.data.repository.Result.Success ->
+            is Result.Success ->
                 plannedResult.data.map { it.toWidgetPlannedActivity() }
-            is com.renvavik.android.data.repository.Result.Error -> emptyList()
+            is Result.Error -> emptyList()
         }
 
         // Unplanned count for today
@@ -157,7 +158,7 @@ class WidgetDataRepository @Inject constructor(
         timeBlockId: String,
         taskId: String,
         newCompleted: Boolean
-    ): com.renvavik.android.data.repository.Result<Unit> =
+    ): Result<Unit> =
         weekPlanningRepository.updateTaskCompletion(timeBlockId, taskId, newCompleted)
 
     /**
@@ -201,8 +202,8 @@ class WidgetDataRepository @Inject constructor(
     // ---- Filtering & counting helpers ----
 
     private fun filterActiveTimeBlocks(
-        allBlocks: List<com.renvavik.android.data.remote.dto.ServerTimeBlockResponseDto>
-    ): List<com.renvavik.android.data.remote.dto.ServerTimeBlockResponseDto> {
+        allBlocks: List<ServerTimeBlockResponseDto>
+    ): List<ServerTimeBlockResponseDto> {
         val now = LocalTime.now()
         val todayDate = LocalDate.now()
         val dayOfWeek = todayDate.dayOfWeek.value
@@ -245,15 +246,15 @@ class WidgetDataRepository @Inject constructor(
     ): Int {
         // If either lookup fails, the count falls back to 0 instead of guessing.
         val allActivities = when (val r = planningRepository.fetchAvailableActivities()) {
-            is com.renvavik.android.data.repository.Result.Success -> r.data
-            is com.renvavik.android.data.repository.Result.Error -> return 0
+            is Result.Success -> r.data
+            is Result.Error -> return 0
         }
         val activityMap = allActivities.associateBy { it.id }
 
         val requirementsResult = planningRepository.fetchPlanningRequirements(apiDateString)
         val rules = when (requirementsResult) {
-            is com.renvavik.android.data.repository.Result.Success -> requirementsResult.data.rules
-            is com.renvavik.android.data.repository.Result.Error -> return 0
+            is Result.Success -> requirementsResult.data.rules
+            is Result.Error -> return 0
         }
 
         return rules

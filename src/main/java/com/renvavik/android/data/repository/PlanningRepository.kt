@@ -134,11 +134,9 @@ class PlanningRepository @Inject constructor(
         try {
             val backendUrl = preferencesManager.backendUrl.first()
             if (backendUrl == null) {
-                // Try to serve from local cache if no backend URL configured
-                val cached = getCachedActivities()
-                // With no backend URL configured the cache result is returned as is, including its
-                // Error when nothing has been cached yet.
-                return@withContext cached
+                // Try to serve from local cache if no backend URL configured. The cache result is
+                // returned as is, including its Error when nothing has been cached yet.
+                return@withContext getCachedActivities()
             }
             
             val service = createApiService(backendUrl)

@@ -1,8 +1,13 @@
 package com.renvavik.android.ui.screens.settings
 
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
@@ -18,7 +23,7 @@ class SettingsLazyListContent(
     private val uiState: State<SettingsUiState>,
     private val viewModel: SettingsViewModel,
     private val showDisconnectDialog: MutableState<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) {
         lazyListScope.item { PreferencesSectionItem(uiState, viewModel)(this) }
         lazyListScope.item { DeviceSectionItem(uiState, showDisconnectDialog)(this) }
@@ -41,17 +46,17 @@ class SettingsLazyListContent(
                     onCheckedChange = { viewModel.toggleDebugMode(it) }
                 )
                 
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(8.dp))
+                Spacer(modifier = Modifier.height(8.dp))
                 
                 // Tapping resets immediately; this button shows no confirmation dialog of its own.
-                androidx.compose.material3.OutlinedButton(
+                OutlinedButton(
                     onClick = { viewModel.resetAllSettings() },
                     modifier = Modifier.fillMaxWidth(),
-                    colors = androidx.compose.material3.ButtonDefaults.outlinedButtonColors(
-                        contentColor = androidx.compose.material3.MaterialTheme.colorScheme.error
+                    colors = ButtonDefaults.outlinedButtonColors(
+                        contentColor = MaterialTheme.colorScheme.error
                     )
                 ) {
-                    androidx.compose.material3.Text(stringResource(R.string.settings_reset))
+                    Text(stringResource(R.string.settings_reset))
                 }
             }
         }

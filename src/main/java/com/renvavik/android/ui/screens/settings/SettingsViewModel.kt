@@ -147,7 +147,6 @@ class SettingsViewModel @Inject constructor(
                         testResult = "Error: ${result.message}"
                     )
                 }
-                else -> {}
             }
         }
     }

@@ -388,7 +388,7 @@ class TodayViewModel @Inject constructor(
                 // only on that exact day. A date that cannot be parsed hides the block.
                 block.specificDate != null -> {
                     try {
-                        val blockDate = LocalDate.parse(block.specificDate!!)
+                        val blockDate = LocalDate.parse(block.specificDate)
                         blockDate.isEqual(today)
                     } catch (e: Exception) {
                         false
@@ -398,7 +398,7 @@ class TodayViewModel @Inject constructor(
                     // One-time blocks: check if specific date is today
                     if (block.specificDate != null) {
                         try {
-                            val blockDate = LocalDate.parse(block.specificDate!!)
+                            val blockDate = LocalDate.parse(block.specificDate)
                             blockDate.isEqual(today)
                         } catch (e: Exception) {
                             false
