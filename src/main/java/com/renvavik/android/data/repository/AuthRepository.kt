@@ -107,12 +107,12 @@ class AuthRepository @Inject constructor(
             // With no stored URL or token there is no backend to notify, so the call is skipped
             // and only local state is cleared.
             if (!url.isNullOrBlank() && !token.isNullOrBlank()) {
-                val v1Retrofit = Retrofit.Builder()
+                val retrofit = Retrofit.Builder()
                     .baseUrl(url.ensureTrailingSlash())
                     .client(okHttpClient)
                     .addConverterFactory(MoshiConverterFactory.create(moshi))
                     .build()
-                val api = v1Retrofit.create(RhythmApiService::class.java)
+                val api = retrofit.create(RhythmApiService::class.java)
                 api.unregisterDevice()
             }
         } catch (_: Exception) {

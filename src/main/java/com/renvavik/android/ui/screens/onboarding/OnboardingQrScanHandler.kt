@@ -9,6 +9,6 @@ internal class OnboardingQrScanHandler(
     private val viewModel: OnboardingViewModel,
     private val deviceName: String
 ) : (String, String, AppMode) -> Unit {
-    override fun invoke(url: String, tok: String, mode: AppMode) =
-        viewModel.onQRCodeScanned(url, tok, deviceName, mode)
+    override fun invoke(url: String, token: String, mode: AppMode) =
+        viewModel.onQRCodeScanned(url, token, deviceName, mode)
 }

@@ -71,15 +71,14 @@ class TodayViewModel @Inject constructor(
         viewModelScope.launch {
             val today = LocalDate.now()
             val backendDayOfWeek = today.dayOfWeek.value // 1 = Monday
-            val weekStart = today
-            val weekStartInstant = weekStart.atStartOfDay().atOffset(ZoneOffset.UTC).format(DateTimeFormatter.ISO_DATE_TIME)
-            val weekStartIso = weekStart.format(DateTimeFormatter.ISO_LOCAL_DATE)
+            val apiDateString = today.atStartOfDay().atOffset(ZoneOffset.UTC).format(DateTimeFormatter.ISO_DATE_TIME)
+            val localDateString = today.format(DateTimeFormatter.ISO_LOCAL_DATE)
 
             // Refresh cache and read cached planned activities
-            planningRepository.fetchPlannedActivitiesForDate(weekStartInstant)
+            planningRepository.fetchPlannedActivitiesForDate(apiDateString)
             // The cache is read after the fetch, so a failed fetch still leaves whatever was
             // cached before. A cache error counts as nothing planned.
-            val cachedPlanned = planningRepository.getCachedPlannedActivitiesForDate(weekStartIso).let {
+            val cachedPlanned = planningRepository.getCachedPlannedActivitiesForDate(localDateString).let {
                 when (it) { is Result.Success -> it.data; is Result.Error -> emptyList() }
             }
 
@@ -92,7 +91,7 @@ class TodayViewModel @Inject constructor(
 
             // If the requirements cannot be fetched, the reminder shows zero missing rather than
             // an error.
-            val missingCount = planningRepository.fetchPlanningRequirements(weekStartInstant).let { result ->
+            val missingCount = planningRepository.fetchPlanningRequirements(apiDateString).let { result ->
                 when (result) {
                     is Result.Success -> {
                         val rulesForToday = result.data.rules.filter { rule ->
