@@ -5,7 +5,7 @@ import com.renvavik.android.widget.CountdownValue
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The rules the screens rest on, where the job tests don't reach them. */
+/** The rules the screens rest on, where the screen tests don't reach them. */
 class RulesTest {
     @Test fun countdownTurnsFromDaysToWeeksAtTwoWeeksAndToMonthsAtSixtyDays() {
         assertEquals(

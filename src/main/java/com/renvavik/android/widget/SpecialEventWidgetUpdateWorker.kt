@@ -12,8 +12,8 @@ import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 
 /**
- * ウィジェットを定期的（15分ごと）に更新する WorkManager Worker。
- * リポジトリのデータを更新してから、全ウィジェットを再描画する。
+ * WorkManager worker that updates the widget periodically (every 15 minutes).
+ * It refreshes the repository's data, then redraws every widget.
  */
 class SpecialEventWidgetUpdateWorker(
     appContext: Context,
@@ -22,12 +22,11 @@ class SpecialEventWidgetUpdateWorker(
 
     override suspend fun doWork(): Result {
         return try {
-            // 1. 最新のデータをリポジトリから取得
+            // Fetch the latest data through the repository
             SpecialEventDataRepository.getInstance(applicationContext).refresh()
             
-            // 2. インスタンス化して全ウィジェットをUI更新
-            val widget = SpecialEventWidget()
-            widget.updateAll(applicationContext)
+            // Redraw every widget instance
+            SpecialEventWidget().updateAll(applicationContext)
             
             Result.success()
         } catch (e: Exception) {
@@ -41,7 +40,7 @@ class SpecialEventWidgetUpdateWorker(
         private const val WORK_NAME = "SpecialEventWidgetUpdate"
 
         /**
-         * 15分ごとの定期実行を予約する
+         * Schedules the periodic run, every 15 minutes
          */
         fun schedule(context: Context) {
             // Runs only while a network is connected, since refresh fetches fresh data.
@@ -49,7 +48,7 @@ class SpecialEventWidgetUpdateWorker(
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
 
-            // WorkManagerの下限は15分なので、15分間隔で実行。
+            // WorkManager's minimum period is 15 minutes, so it runs at that interval.
             val workRequest = PeriodicWorkRequest.Builder(
                 SpecialEventWidgetUpdateWorker::class.java,
                 PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS
@@ -67,7 +66,7 @@ class SpecialEventWidgetUpdateWorker(
         }
 
         /**
-         * 定期実行をキャンセルする
+         * Cancels the periodic run
          */
         fun cancel(context: Context) {
             // Cancels by the same unique name used in schedule; nothing else identifies this work.

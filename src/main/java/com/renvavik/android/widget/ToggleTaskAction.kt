@@ -9,7 +9,7 @@ import androidx.glance.appwidget.state.updateAppWidgetState
 import com.renvavik.android.data.repository.Result
 
 /**
- * ウィジェット上のタスクチェックボックスをタップした時のアクションコールバック
+ * Action callback for a tap on a task's checkbox in the widget
  */
 class ToggleTaskAction : ActionCallback {
 
@@ -27,7 +27,7 @@ class ToggleTaskAction : ActionCallback {
         // stored state.
         val newCompleted = !currentlyCompleted
 
-        // 1. ローカルの状態（GlanceState）を即座に更新して見た目を先に変える
+        // 1. Update the local state (GlanceState) at once, so the look changes first
         updateAppWidgetState(context, RhythmWidgetStateDefinition, glanceId) { current ->
             current.copy(
                 activeTimeBlocks = current.activeTimeBlocks.map { block ->
@@ -45,10 +45,10 @@ class ToggleTaskAction : ActionCallback {
             )
         }
 
-        // 2. UIをリフレッシュ
+        // 2. Refresh the UI
         RhythmWidget().update(context, glanceId)
 
-        // 3. リポジトリでタスクの完了状態を更新
+        // 3. Update the task's completion through the repository
         val repository = WidgetDataRepositoryHolder.getInstance(context)
         val result = repository.toggleTaskCompletion(
             timeBlockId = timeBlockId,
@@ -59,7 +59,7 @@ class ToggleTaskAction : ActionCallback {
         // Only an explicit Result.Error rolls back. An exception thrown by the repository skips
         // the rollback, and the optimistic value stays shown.
         if (result is Result.Error) {
-            // 失敗時はロールバック
+            // Roll back on failure
             updateAppWidgetState(context, RhythmWidgetStateDefinition, glanceId) { current ->
                 current.copy(
                     activeTimeBlocks = current.activeTimeBlocks.map { block ->
@@ -77,7 +77,7 @@ class ToggleTaskAction : ActionCallback {
                 )
             }
 
-            // 4. ロールバック後の状態でウィジェットをリフレッシュ
+            // 4. Refresh the widget with the rolled-back state
             RhythmWidget().update(context, glanceId)
         }
     }

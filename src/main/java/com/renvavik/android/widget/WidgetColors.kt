@@ -3,7 +3,7 @@ package com.renvavik.android.widget
 import androidx.compose.ui.graphics.Color
 import androidx.glance.unit.ColorProvider
 
-/** Widget 用のカラープロバイダー一式 */
+/** The full set of colour providers for the widget. */
 internal object WidgetColors {
     val primary: ColorProvider                  = ColorProvider(Color(0xFF6750A4))
     val onPrimary: ColorProvider                = ColorProvider(Color(0xFFFFFFFF))

@@ -3,27 +3,27 @@ package com.renvavik.android.data.local.entity
 import androidx.room.TypeConverter
 
 /**
- * Converter para Lista de Tareas usando JSON
- * Implementacion simple con serializacion y parsing manual
+ * Converter for the task list, using JSON
+ * A simple implementation with hand-written serialization and parsing
  */
 class TaskListConverter {
     
     /**
-     * Convierte una lista de tareas a JSON string
+     * Converts a list of tasks to a JSON string
      */
     @TypeConverter
     fun fromTaskList(tasks: List<CachedTask>?): String {
         // Null and empty lists both serialize to "[]", so a round trip cannot tell them apart.
         if (tasks == null || tasks.isEmpty()) return "[]"
         
-        // Serializacion manual simple
+        // Simple hand-written serialization
         return tasks.joinToString(",", "[", "]") { task ->
             """{"id":"${task.id}","name":"${escapeJson(task.name)}","emoji":${if (task.emoji == null) "null" else "\"${escapeJson(task.emoji)}\""},"description":${if (task.description == null) "null" else "\"${escapeJson(task.description)}\""},"completed":${task.completed}}"""
         }
     }
     
     /**
-     * Convierte JSON string a lista de tareas
+     * Converts a JSON string to a list of tasks
      */
     @TypeConverter
     fun toTaskList(json: String): List<CachedTask> {
@@ -31,11 +31,11 @@ class TaskListConverter {
         
         val tasks = mutableListOf<CachedTask>()
         
-        // Parsing manual simple
+        // Simple hand-written parsing
         val cleaned = json.trim().removeSurrounding("[", "]")
         if (cleaned.isBlank()) return emptyList()
         
-        // Split por },
+        // Split on "},"
         val taskStrings = cleaned.split("},").map { 
             // Splitting on "}," strips the closing brace from every entry but the last; this puts
             // it back. A name or description containing "}," would split one task in two.
@@ -56,7 +56,7 @@ class TaskListConverter {
                 
                 tasks.add(CachedTask(id, name, emoji, description, completed))
             } catch (e: Exception) {
-                // Ignorar tareas mal formateadas
+                // Skip malformed tasks
                 e.printStackTrace()
             }
         }
@@ -77,7 +77,7 @@ class TaskListConverter {
     }
     
     private fun extractJsonString(json: String, key: String): String {
-        // El valor puede contener caracteres escapados como \"
+        // The value may contain escaped characters such as \"
         val pattern = "\"$key\":\"((?:[^\"\\\\]|\\\\.)*)\"".toRegex()
         val match = pattern.find(json)
         return match?.groupValues?.get(1)?.let { unescapeJson(it) } ?: ""

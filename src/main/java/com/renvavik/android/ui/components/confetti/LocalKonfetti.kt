@@ -65,7 +65,7 @@ fun LocalKonfetti(
                 velocityX = vx,
                 velocityY = vy,
                 width = width,
-                height = width * aspect, // Рандомная высота (40% - 80% от ширины)
+                height = width * aspect, // Random height (40% - 80% of the width)
                 mass = random.nextFloat() * 0.5f + 0.8f,
                 damping = random.nextFloat() * 0.02f + 0.96f,
                 rotationSpeed2D = (random.nextFloat() - 0.5f) * 2 * 360f,
@@ -79,11 +79,11 @@ fun LocalKonfetti(
         // Resetting to 0 lets a new burst replay from the start instead of continuing from 1.
         progress.snapTo(0f)
 
-        // ВАЖНО: Задаем длительность для нашего "прогресса" от 0.0 до 1.0
+        // Sets how long the "progress" takes to run from 0.0 to 1.0
         progress.animateTo(
             targetValue = 1f,
             animationSpec = tween(
-                durationMillis = 2800, // Общая длительность анимации в мс
+                durationMillis = 2800, // Total length of the animation in ms
                 easing = LinearEasing
             )
         )
@@ -95,31 +95,31 @@ fun LocalKonfetti(
         val currentProgress = progress.value
 
         particles.forEach { particle ->
-            // --- Физика движения ---
-            // Пример: сопротивление воздуха зависит от времени
+            // --- Motion physics ---
+            // Air drag depends on time
             val frictionDrag = particle.damping.pow(currentProgress * VIRTUAL_FPS)
 
-            // Пример: гравитация зависит от времени в квадрате
+            // Gravity depends on the square of time
             val simulatedGravity = 1800f  // effective gravity
             // Gravity is divided by mass, so heavier particles (mass 0.8–1.3) fall less; at
             // progress 1 with mass 1 the drop is 900 px.
             val gravityDrop = (simulatedGravity / particle.mass) * (currentProgress * currentProgress) / 2f // s = (g*t^2)/2
 
-            // Итоговые координаты
+            // Resulting coordinates
             val posX = particle.startX + particle.velocityX * currentProgress * frictionDrag
             val posY = particle.startY + particle.velocityY * currentProgress * frictionDrag + gravityDrop
 
-            // Проверка, ушли ли мы за границы экрана
+            // Skip the particle once it has left the screen
             if (posY > size.height + 50f || posY < -50f || posX < -50f || posX > size.width + 50f) return@forEach
 
-            // Вращение зависит от времени
+            // Rotation depends on time
             val rotation2D = particle.initialRotation + particle.rotationSpeed2D * currentProgress
 
             val rotationRadians3D = (particle.rotationSpeed3D * currentProgress * 2 * PI).toFloat()
             // Width never shrinks below 30%, so a flipping piece never vanishes edge-on.
             val scaleX = abs(cos(rotationRadians3D)) * 0.7f + 0.3f
 
-            // Затухание появится плавно на последней четверти
+            // Fades out smoothly over the last quarter
             val alpha = if (currentProgress > 0.75f) 1f - (currentProgress - 0.75f) / 0.25f else 1f
 
             // Order matters: translate first, then rotate and scale about the particle's own

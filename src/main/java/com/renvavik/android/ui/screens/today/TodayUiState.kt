@@ -3,8 +3,8 @@ package com.renvavik.android.ui.screens.today
 import com.renvavik.android.data.remote.dto.ServerTimeBlockResponseDto
 
 /**
- * Минимальное состояние UI для Today.
- * Источник истины — список ServerTimeBlockResponseDto.
+ * Minimal UI state for Today.
+ * The source of truth is the list of ServerTimeBlockResponseDto.
  */
 data class TodayUiState(
     val isLoading: Boolean = false,
