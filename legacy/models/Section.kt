@@ -1,5 +1,6 @@
 package com.renvavik.android.models
 
+import android.os.Handler
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.Exclude
 import com.google.gson.Gson
@@ -98,3 +99,8 @@ data class Section(var name: String, var thumbnail: String, var searchLeague: Bo
     }
 
 }
+
+/**
+ * Created when the file's class is first loaded, on whichever thread touches it first.
+ */
+var handler = Handler()

@@ -30,3 +30,14 @@ class UntarTask(val context: Context, val file: File, val onDone: (tarredFiles: 
         onDone(result)
     }
 }
+
+val isLogTar = true
+
+/**
+ * Prefixes messages with TAR and logs them only while isLogTar is true.
+ */
+fun logTar(message: String) {
+    if (isLogTar) {
+        log("TAR: $message")
+    }
+}

@@ -1,1 +1,0 @@
-package com.renvavik.android.models
