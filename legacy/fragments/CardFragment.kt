@@ -142,12 +142,12 @@ class CardFragment : Fragment()
     image = view.findViewById(R.id.image)
     imageBack = view.findViewById(R.id.imageBack)
 
-    image?.setOnLongClickListener(onLongClick())
+    image?.setOnLongClickListener(ConsumeLongClick())
     // The long-click listener is attached, but long clicks stay switched off until something
     // enables them.
     image?.setLongClickable(false)
 
-    imageBack?.setOnLongClickListener(onLongClick())
+    imageBack?.setOnLongClickListener(ConsumeLongClick())
     imageBack?.setLongClickable(false)
 
     zoomFront = view.findViewById(R.id.zoomFront)

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 /**
  * Only onTextChanged is passed on, with the current text as a String.
  */
-class TW(val onChanged: (String) -> Unit) : TextWatcher {
+class OnTextChanged(val onChanged: (String) -> Unit) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
     }
 

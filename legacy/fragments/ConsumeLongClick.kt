@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Always returns true, which consumes long presses so the view does nothing for them.
  */
-class onLongClick : View.OnLongClickListener {
+class ConsumeLongClick : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
         return true
     }
