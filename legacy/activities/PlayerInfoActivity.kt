@@ -1,7 +1,6 @@
 package com.renvavik.android.activities
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -15,7 +14,7 @@ class PlayerInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player_info)
 
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         // The toolbar colour comes from the colorAccent resource.
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent))
 

@@ -2,7 +2,6 @@ package com.renvavik.android.activities
 
 import android.os.Bundle
 import android.util.Patterns
-import android.view.View
 import android.widget.Button
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView
 import com.rengwuxian.materialedittext.MaterialEditText
@@ -46,7 +45,7 @@ class SignUpActivity : BaseActivity() {
         val genderValidator = RegexpValidator(getString(R.string.error_gender), "\\w{1,}$")
         val dropzoneValidator = RegexpValidator(getString(R.string.error_dropzone), ".{1,}$")
 
-        btnDone = findViewById<View>(R.id.btnDone) as Button
+        btnDone = findViewById<Button>(R.id.btnDone)
         btnDone?.setOnClickListener {
             // Every validator runs, so each field shows its own error; a missing view counts as
             // failed.

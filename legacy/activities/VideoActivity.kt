@@ -253,7 +253,7 @@ class VideoActivity : BaseActivity(), HSExoPlayerDelegate, Player.EventListener 
         }
         val seekbar = findViewById<DefaultTimeBar>(R.id.exo_progress)
         seekbar.setOnTouchListener(seekbarListener)
-        shareButton = findViewById<View>(R.id.fabButtonShare) as FrameLayout
+        shareButton = findViewById<FrameLayout>(R.id.fabButtonShare)
 
         if (intent.hasExtra("advert")) {
             advert = intent.getStringExtra("advert")

@@ -3,7 +3,6 @@ package com.renvavik.android.fragments
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.renvavik.android.R
@@ -21,7 +20,7 @@ class RateAppDialog : DialogFragment() {
 		val view = layoutInflater.inflate(R.layout.rate_dialog, null, false)
 
 		// These casts throw if the layout lacks a view with these ids.
-		btnRate = view.findViewById<View>(R.id.btnRate) as Button
+		btnRate = view.findViewById<Button>(R.id.btnRate)
 		btnRate?.setOnClickListener {
 			// The flag is set before leaving the app so the prompt is recorded as done even if the
 			// store cannot open.
@@ -30,14 +29,14 @@ class RateAppDialog : DialogFragment() {
 			rateAppIntent(activity)
 		}
 
-		btnFeedback = view.findViewById<View>(R.id.btnFeedback) as Button
+		btnFeedback = view.findViewById<Button>(R.id.btnFeedback)
 		btnFeedback?.setOnClickListener {
 			// Feedback and close leave rateUpDone unchanged.
 			dismiss()
 			feedBackIntent(activity)
 		}
 
-		btnClose = view.findViewById<View>(R.id.btnClose) as Button
+		btnClose = view.findViewById<Button>(R.id.btnClose)
 		btnClose?.setOnClickListener {
 			dismiss()
 		}

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.renvavik.android.R
@@ -32,18 +31,18 @@ class TipDialog : android.app.DialogFragment() {
 
         val dialogView = inflater.inflate(R.layout.dialog_tip, null, false)
 
-        (dialogView.findViewById<View>(R.id.tip) as TextView).let {
+        dialogView.findViewById<TextView>(R.id.tip).let {
             // Prefs picks the tip, and the same tip is used for the text and the link button.
             val contextualTip = Prefs(activity).nextTip
             it.text = contextualTip.text
 
-            (dialogView.findViewById<View>(R.id.dontShowAgain) as Button).let {
+            dialogView.findViewById<Button>(R.id.dontShowAgain).let {
                 it.setOnClickListener {
                     Prefs(activity).setShowTips(false)
                     closeDialog()
                 }
             }
-            (dialogView.findViewById<View>(R.id.gotIt) as Button).let {
+            dialogView.findViewById<Button>(R.id.gotIt).let {
                 // With no URL the button keeps its layout label and just closes; with a URL it
                 // opens the link and then closes.
                 if (contextualTip.url == null) {
