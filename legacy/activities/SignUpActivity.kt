@@ -65,14 +65,14 @@ class SignUpActivity : BaseActivity() {
             // Send network request to save user
             val now = Date()
             // Locale.US keeps the digits Latin whatever the device's locale.
-            val registration_timestamp = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now)
+            val registrationTimestamp = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now)
             val user = User(
                     email?.text?.toString(),
                     name?.text?.toString(),
                     dropzone?.text?.toString(),
                     gender?.text?.toString(),
                     zipcode?.text?.toString(),
-                    registration_timestamp,
+                    registrationTimestamp,
                     Config.getApp())
             Network.saveNewUser(user)
             // The screen closes right after the request, whatever its result.

@@ -245,7 +245,7 @@ class VideoActivity : BaseActivity(), HSExoPlayerDelegate, Player.EventListener 
         container = findViewById<FrameLayout>(R.id.viewContainer)
         thumbnailContainer = findViewById<LinearLayout>(R.id.thumbnailContainer)
         val seekbarListener: View.OnTouchListener = object: View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 Log.d("touched!", "touched!")
                 resetAutoHideTimer()
                 return false

@@ -260,27 +260,27 @@ class CardFragment : Fragment()
 
     val landscape = isLandscape()
 
-    val q = cardView?.rotationY ?: 0F
-    val a = cardBack?.rotationY ?: 0F
+    val questionRotation = cardView?.rotationY ?: 0F
+    val answerRotation = cardBack?.rotationY ?: 0F
 
     // Each tap turns both faces a further half-turn from their current angle, so the back
     // (starting at 180) and the front stay opposite through repeated flips.
-    val q_ = q + 180F
-    val a_ = a + 180F
+    val questionTarget = questionRotation + 180F
+    val answerTarget = answerRotation + 180F
 
-    val anim_q = cardView?.animate()
-    val anim_a = cardBack?.animate()
+    val questionAnimator = cardView?.animate()
+    val answerAnimator = cardBack?.animate()
 
-    anim_q?.rotationY(q_)?.setDuration(600)
-    anim_a?.rotationY(a_)?.setDuration(600)
+    questionAnimator?.rotationY(questionTarget)?.setDuration(600)
+    answerAnimator?.rotationY(answerTarget)?.setDuration(600)
 
     if (landscape) {
-      anim_q?.scaleX(.1f)?.scaleY(.1f)
-      anim_a?.scaleX(.1f)?.scaleY(.1f)
+      questionAnimator?.scaleX(.1f)?.scaleY(.1f)
+      answerAnimator?.scaleX(.1f)?.scaleY(.1f)
     }
 
-    anim_q?.start()
-    anim_a?.start()
+    questionAnimator?.start()
+    answerAnimator?.start()
 
     // Halfway through the flip, swap which side is visible
     handler.postDelayed({

@@ -17,22 +17,22 @@ data class Category(var name: String, var videos: Any, var isExpanded: Boolean =
         // Videos arrive either as a JSON array or as an object keyed by id; each entry is
         // re-serialized and parsed as a MediaObject.
         if (videos is ArrayList<*>) {
-            var a = ArrayList<MediaObject>()
+            var parsed = ArrayList<MediaObject>()
             for (r in videos) {
-                var jj = Gson().toJson(r)
+                var json = Gson().toJson(r)
                 // A bad entry in the array form is skipped and parsing continues.
                 try {
-                    a.add(MediaObject.fromJson(jj))
+                    parsed.add(MediaObject.fromJson(json))
                 } catch (e: Exception) {
                     Log.d("", "")
                 }
             }
-            result.addAll(a)
+            result.addAll(parsed)
         } else {
             try {
                 (videos as LinkedTreeMap<String, *>).forEach {
-                    var jj = Gson().toJson(it.value)
-                    result.add(MediaObject.fromJson(jj))
+                    var json = Gson().toJson(it.value)
+                    result.add(MediaObject.fromJson(json))
                 }
             } catch (e: Exception) {
                 // keep whatever was parsed before the failure

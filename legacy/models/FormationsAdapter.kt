@@ -38,7 +38,7 @@ class FormationsAdapter(var activity: Activity) : RecyclerView.Adapter<Formation
         var formation3: FormationView
         var formation4: FormationView
         var formation5: FormationView
-        var number_text: TextView
+        var numberText: TextView
 
         init {
             formationContainer = view.findViewById(R.id.horizontal_container)
@@ -47,7 +47,7 @@ class FormationsAdapter(var activity: Activity) : RecyclerView.Adapter<Formation
             formation3 = view.findViewById(R.id.formation3)
             formation4 = view.findViewById(R.id.formation4)
             formation5 = view.findViewById(R.id.formation5)
-            number_text = view.findViewById(R.id.number_text)
+            numberText = view.findViewById(R.id.number_text)
 
         }
     }
@@ -64,7 +64,7 @@ class FormationsAdapter(var activity: Activity) : RecyclerView.Adapter<Formation
     override fun onBindViewHolder(holder: FormationViewHolder, position: Int) {
         val current = jumpsList.get(position)
         // Rows are numbered from 1 for display.
-        holder.number_text.text = (position + 1).toString()
+        holder.numberText.text = (position + 1).toString()
         // Up to five formations per line; any extra entries are ignored
         for ((index, formation) in current.withIndex()) {
             var formationView: FormationView? = null

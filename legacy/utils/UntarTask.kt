@@ -12,7 +12,7 @@ import java.io.File
  */
 class UntarTask(val context: Context, val file: File, val onDone: (tarredFiles: ArrayList<FileEntry>) -> Unit, val fromCache: Boolean = false) : AsyncTask<Void, Void, ArrayList<FileEntry>>() {
 
-    override fun doInBackground(vararg p0: Void): ArrayList<FileEntry> {
+    override fun doInBackground(vararg params: Void): ArrayList<FileEntry> {
         var files = ArrayList<FileEntry>()
         val outputDir: File = file.parentFile
         // Any failure is only logged; onDone then gets an empty list, or never sees entries from a
