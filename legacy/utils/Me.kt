@@ -23,8 +23,7 @@ object Me {
         if (index != -1) {
             // The head of the queue is the running download: stop it and start the next one
             if (index == 0 && currentDownloadId != null) {
-                val systemService = context.getSystemService(Context.DOWNLOAD_SERVICE)
-                val manager = systemService as DownloadManager
+                val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 currentDownloadId?.let { manager.remove(it) }
                 queue.removeAt(0)
                 popQueue(context)
@@ -48,8 +47,7 @@ object Me {
             val onComplete = item.onComplete
             // Registers the receiver again on every pop.
             context.registerReceiver(emptyReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
-            val systemService = context.getSystemService(Context.DOWNLOAD_SERVICE)
-            val manager = systemService as DownloadManager
+            val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             try {
                 currentDownloadId = manager.enqueue(item.request)
                 currentDownloadId?.let { startPolling(context, it, onComplete) }
