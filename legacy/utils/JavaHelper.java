@@ -74,13 +74,13 @@ public class JavaHelper {
 
     final List<File> untaredFiles = new LinkedList<>();
     final InputStream is = new FileInputStream(inputFile);
-    final TarArchiveInputStream debInputStream =
+    final TarArchiveInputStream tarInputStream =
         (TarArchiveInputStream) new ArchiveStreamFactory()
             .createArchiveInputStream(
                 "tar", is);
     TarArchiveEntry entry;
     /* Read the tar entries using the getNextEntry method **/
-    while ((entry = (TarArchiveEntry) debInputStream.getNextEntry()) != null) {
+    while ((entry = (TarArchiveEntry) tarInputStream.getNextEntry()) != null) {
       // Any entry whose name contains "._" anywhere in its path is skipped, not only names that
       // start with it.
       if (entry.getName().contains("._")) {
@@ -112,7 +112,7 @@ public class JavaHelper {
           // if it had been extracted.
           if (!outputFile.exists()) {
             try (OutputStream outputFileStream = new FileOutputStream(outputFile)) {
-              IOUtils.copy(debInputStream, outputFileStream);
+              IOUtils.copy(tarInputStream, outputFileStream);
             } catch (Exception copyError) {
               // A partial file would be skipped as already extracted on the next run.
               outputFile.delete();
@@ -128,7 +128,7 @@ public class JavaHelper {
         }
       }
     }
-    debInputStream.close();
+    tarInputStream.close();
 
     ArrayList<FileEntry> entries = new ArrayList<>();
     for (File file : untaredFiles) {
